@@ -1,0 +1,81 @@
+package fr.ralrilix.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import fr.ralrilix.android.ui.activities.MainActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start under Robolectric, its host here (README: the start command). It launches
+ * SplashScreen, runs it until it starts MainActivity, starts that activity from the intent, prints
+ * what its screen shows and writes a picture of it to target/main-activity.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private static final int[] TABS = {R.id.tab_shopping, R.id.tab_favorites, R.id.tab_center, R.id.tab_progress, R.id.tab_club};
+
+	@Test
+	public void start() throws Exception {
+		MainActivity main = AppHost.launch();
+
+		for (int tab : TABS) {
+			TextView view = (TextView) main.findViewById(tab);
+			if (view.isSelected()) {
+				System.out.println("Selected tab: " + view.getText());
+			}
+		}
+		System.out.println("Shopping badge: " + badge(main.findViewById(R.id.tab_shopping_badge)));
+		System.out.println("Centre badge: " + badge(main.findViewById(R.id.tab_center_badge)));
+
+		ListView promos = (ListView) main.findViewById(R.id.promo_list);
+		System.out.println("Promotions list (" + promos.getCount() + " rows):");
+		for (int i = 0; i < promos.getChildCount(); i++) {
+			String texts = texts(promos.getChildAt(i)).trim();
+			if (!texts.isEmpty()) {
+				System.out.println("  " + texts);
+			}
+		}
+
+		View screen = main.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		try (FileOutputStream out = new FileOutputStream("target/main-activity.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Picture of the screen: target/main-activity.png");
+	}
+
+	private static String badge(View badge) {
+		return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "hidden";
+	}
+
+	/** The texts that a row shows, in order */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " | ";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
+	}
+}
