@@ -875,13 +875,14 @@ public class SplashScreen extends Activity {
 		        // The delay is in seconds and may be fractional: 2.5 gives 2500 ms before the
 		        // advert counts as displayed.
 		        splashHandler.postDelayed(mUpdateTimeTask, (long)(validSplash.getDelay()*1000.0));
+		        return;
 			}
-		} else {
-			PzLog.e("NO IMAGE DISPLAYED");
-			// No advert list: treat the advert as displayed after a fixed 1000 ms.
-			splashHandler.removeCallbacks(mUpdateTimeTask);
-	        splashHandler.postDelayed(mUpdateTimeTask, 1000);
 		}
+		PzLog.e("NO IMAGE DISPLAYED");
+		// No advert list, or no valid advert in it: treat the advert as displayed after a fixed
+		// 1000 ms.
+		splashHandler.removeCallbacks(mUpdateTimeTask);
+        splashHandler.postDelayed(mUpdateTimeTask, 1000);
 	}
     
 }

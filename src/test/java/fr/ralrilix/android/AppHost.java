@@ -87,12 +87,18 @@ public final class AppHost {
 		return started[0];
 	}
 
-	/** The whole start: SplashScreen, then MainActivity from its intent, then the update after the splash */
-	public static MainActivity launch() throws Exception {
+	/** Launches SplashScreen, runs it until it starts MainActivity and starts that activity from the intent */
+	public static MainActivity relaunch() throws Exception {
 		Intent intent = runSplash(Robolectric.buildActivity(SplashScreen.class).setup());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** The whole start: SplashScreen, MainActivity, then the update that follows the splash */
+	public static MainActivity launch() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		MainActivity main = relaunch();
 		// UpdateTask ends on its toast, updated_data or no_connection.
-		runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		runUntil(() -> ShadowToast.shownToastCount() > toasts);
 		return main;
 	}
 

@@ -17,9 +17,10 @@ import fr.ralrilix.android.ui.activities.MainActivity;
 import java.io.FileOutputStream;
 
 /**
- * The app's start under Robolectric, its host here (README: the start command). It launches
- * SplashScreen, runs it until it starts MainActivity, starts that activity from the intent, prints
- * what its screen shows and writes a picture of it to target/main-activity.png.
+ * The app's start under Robolectric, its host here (README: the start command). It starts the
+ * stand-in server, launches SplashScreen, runs it until it starts MainActivity, starts that
+ * activity from the intent, prints what its screen shows, writes a picture of it to
+ * target/main-activity.png and stops the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +30,15 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity main = AppHost.launch();
+		AppHost.startServer();
+		try {
+			show(AppHost.launch());
+		} finally {
+			AppHost.stopServer();
+		}
+	}
 
+	private static void show(MainActivity main) throws Exception {
 		for (int tab : TABS) {
 			TextView view = (TextView) main.findViewById(tab);
 			if (view.isSelected()) {
