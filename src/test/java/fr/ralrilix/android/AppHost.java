@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -100,6 +105,24 @@ public final class AppHost {
 		// UpdateTask ends on its toast, updated_data or no_connection.
 		runUntil(() -> ShadowToast.shownToastCount() > toasts);
 		return main;
+	}
+
+	/** A tap on a view, then the main looper runs what it sent (broadcasts, fragment changes) */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A tap on a list row, the row built by the list's adapter */
+	public static void clickRow(AdapterView<?> list, int position) {
+		Adapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The lines that the stand-in server logged: one a request */
+	public static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/stub-server.log")), "UTF-8");
 	}
 
 	/**

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
@@ -76,10 +77,19 @@ public class LaunchTest {
 	public void updateAfterTheSplashRefreshesTheListAndTheBadges() throws Exception {
 		AppHost.launch();
 		write("posts.json", "{\"json\":{\"status\":\"OK\",\"data\":{\"posts\":[]}}}");
+		// The next launch's PopulatingTask runs; its UpdateTask waits until MainActivity is shown.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (held.isEmpty()) {
+				new Thread(task).start();
+			}
+			held.add(task);
+		});
 		MainActivity main = AppHost.relaunch();
 		assertTrue(promotionIds(main).isEmpty());
 		assertEquals(View.GONE, main.findViewById(R.id.tab_shopping_badge).getVisibility());
 
+		new Thread(held.get(1)).start();
 		AppHost.runUntil(() -> !promotionIds(main).isEmpty());
 
 		assertTrue(promotionIds(main).contains(10));

@@ -1,0 +1,272 @@
+package fr.ralrilix.android;
+
+import static fr.ralrilix.android.AppHost.click;
+import static fr.ralrilix.android.AppHost.clickRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import fr.ralrilix.android.objects.Post;
+import fr.ralrilix.android.ui.activities.MainActivity;
+import fr.ralrilix.android.ui.adapters.ListSeparerBaseAdapter;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
+import fr.ralrilix.android.ui.fragments.center.CenterFragment;
+import fr.ralrilix.android.ui.fragments.club.ClubFragment;
+import fr.ralrilix.android.ui.fragments.club.ClubMembersFragment;
+import fr.ralrilix.android.ui.fragments.club.ClubRegistrationFragment;
+import fr.ralrilix.android.ui.fragments.favorites.FavoriteFragment;
+import fr.ralrilix.android.ui.fragments.progress.ProgressFragment;
+import fr.ralrilix.android.ui.fragments.shopping.NewsDetailFragment;
+import fr.ralrilix.android.ui.fragments.shopping.NewsDetailPromoFragment;
+import fr.ralrilix.android.ui.fragments.shopping.ShopDetailFragment;
+import fr.ralrilix.android.ui.fragments.shopping.ShoppingFilteredPromosFragment;
+import fr.ralrilix.android.ui.fragments.shopping.ShoppingFragment;
+import fr.ralrilix.android.ui.views.ItemSearchPost;
+import fr.ralrilix.android.utils.FragmentUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Jobs 2 to 6: the tab bar, the promotions, the post detail, the favourites and the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingTest {
+
+	private MainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		AppHost.stopServer();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.reset();
+		main = AppHost.launch();
+	}
+
+	@Test
+	public void tabsShowTheirRootScreenAndTheBadgesCount() throws Exception {
+		Object[][] tabs = {{R.id.tab_favorites, FavoriteFragment.class}, {R.id.tab_center, CenterFragment.class},
+				{R.id.tab_progress, ProgressFragment.class}, {R.id.tab_club, ClubFragment.class}, {R.id.tab_shopping, ShoppingFragment.class}};
+		for (Object[] tab : tabs) {
+			click(main.findViewById((Integer) tab[0]));
+			assertEquals(tab[1], main.getCurrentFragment().getClass());
+			for (Object[] other : tabs) {
+				assertEquals(other == tab, main.findViewById((Integer) other[0]).isSelected());
+			}
+		}
+		// Five promotions (the contest is left out) and four news and events.
+		assertEquals("5", text(R.id.tab_shopping_badge));
+		assertEquals("4", text(R.id.tab_center_badge));
+	}
+
+	@Test
+	public void promotionsListByCategoryAndOpenTheirDetail() throws Exception {
+		ListView promos = (ListView) main.findViewById(R.id.promo_list);
+		ListSeparerBaseAdapter sections = (ListSeparerBaseAdapter) promos.getAdapter();
+		assertEquals("Mode", sections.getItem(0));
+		assertFalse(sections.isEnabled(0));
+		assertEquals(10, ((Post) sections.getItem(1)).getId());
+		assertFalse(sections.isEnabled(3));
+
+		click(main.findViewById(R.id.bt_categories));
+		ListView categories = (ListView) main.findViewById(R.id.category_list);
+		assertTrue(main.findViewById(R.id.bt_categories).isSelected());
+		assertEquals(4, categories.getCount());
+		clickRow(categories, 1);
+		assertTrue(main.getCurrentFragment() instanceof ShoppingFilteredPromosFragment);
+		assertEquals("Beauté & santé", text(R.id.header_title));
+		ListView filtered = (ListView) main.findViewById(android.R.id.list);
+		assertEquals(3, filtered.getCount()); // header, the promotion of Beauty Nature, footer
+
+		clickRow(filtered, 1);
+		assertTrue(main.getCurrentFragment() instanceof NewsDetailFragment);
+		assertEquals("Un soin du visage offert", text(R.id.postName));
+	}
+
+	@Test
+	public void postDetailShowsThePostAndTogglesItsFavourite() throws Exception {
+		clickRow((ListView) main.findViewById(R.id.promo_list), 1);
+		assertEquals("-20 % sur la collection d'été", text(R.id.postName));
+		assertEquals("Promo", text(R.id.typeLogo));
+		assertTrue(text(R.id.date).startsWith("Jusqu'au ") && text(R.id.date).endsWith("2027"));
+		assertEquals("Remise immédiate en caisse sur toute la collection d'été.", text(R.id.descrip));
+		AppHost.runUntil(() -> image(R.id.logo) && image(R.id.image));
+
+		View favorite = main.findViewById(R.id.bt_favorite);
+		click(favorite);
+		assertTrue(SplashScreen.favoritesIDList.contains(10));
+		assertEquals("{\"favorites\":10}", new String(Files.readAllBytes(new File(main.getFilesDir(), "favorites.json").toPath())));
+		assertEquals(R.drawable.favorite_remove_button, shadowOf(((ImageView) favorite).getDrawable()).getCreatedFromResId());
+		assertEquals(main.getString(R.string.favorite_update_ok), ShadowToast.getTextOfLatestToast());
+
+		click(favorite);
+		assertFalse(SplashScreen.favoritesIDList.contains(10));
+		assertEquals(R.drawable.favorite_add_button, shadowOf(((ImageView) favorite).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void postDetailSharesByMailAndOpensItsShop() throws Exception {
+		clickRow((ListView) main.findViewById(R.id.promo_list), 1);
+
+		click(main.findViewById(R.id.bt_share));
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Découvrez « -20 % sur la collection d'été » au Centre commercial du Parc", mail.getStringExtra(Intent.EXTRA_SUBJECT).trim());
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Remise immédiate en caisse"));
+
+		click(main.findViewById(R.id.bt_shop));
+		assertTrue(main.getCurrentFragment() instanceof ShopDetailFragment);
+		assertEquals("Atelier Mode", text(R.id.shopName));
+	}
+
+	@Test
+	public void postDetailSendsTheViewedStatOnlyWithAProfile() throws Exception {
+		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 11);
+		shadowOf(main.getMainLooper()).idle();
+		AppHost.settle(500);
+		assertFalse(AppHost.serverLog().contains("/ws/fr/post/11/viewed.json"));
+
+		main.onBackPressed();
+		JsonClient.saveProfile(main, new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
+		SplashScreen.userProfile = JsonClient.getProfileFromJSON(main);
+		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 11);
+		AppHost.runUntil(() -> AppHost.serverLog().contains("/ws/fr/post/11/viewed.json"));
+	}
+
+	@Test
+	public void vipPostAsksVisitorsToJoinAndShowsMembersTheirCode() throws Exception {
+		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 14);
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals("Vente privée du club", text(R.id.postName));
+		assertEquals("", text(R.id.typeLogo));
+		click(main.findViewById(R.id.bt_registration));
+		assertTrue(main.getCurrentFragment() instanceof ClubRegistrationFragment);
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+		click(main.findViewById(R.id.bt_access));
+		assertTrue(main.getCurrentFragment() instanceof ClubMembersFragment);
+		main.onBackPressed();
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+
+		SplashScreen.mUserLogued = true;
+		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 14);
+		shadowOf(main.getMainLooper()).idle();
+		click(main.findViewById(R.id.vip_button_promo));
+		assertTrue(main.getCurrentFragment() instanceof NewsDetailPromoFragment);
+		assertEquals("Code promo : CLUB2026", text(R.id.code_promo_text));
+		AppHost.runUntil(() -> image(R.id.code_promo_image));
+	}
+
+	@Test
+	public void favouritesFollowTheTogglesMadeInTheDetail() throws Exception {
+		clickRow((ListView) main.findViewById(R.id.promo_list), 1);
+		click(main.findViewById(R.id.bt_favorite));
+		click(main.findViewById(R.id.tab_favorites));
+		ListView favorites = (ListView) main.findViewById(android.R.id.list);
+		assertEquals(3, favorites.getCount()); // header, the favourite, footer
+
+		clickRow(favorites, 1);
+		assertEquals("-20 % sur la collection d'été", text(R.id.postName));
+		click(main.findViewById(R.id.bt_favorite));
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void searchFiltersThePostsThenTheShopsAndOpensThem() throws Exception {
+		click(main.findViewById(R.id.bt_search));
+		assertTrue(main.getCurrentFragment() instanceof SearchFragment);
+		EditText filter = (EditText) main.findViewById(R.id.filter);
+		ListView results = (ListView) main.findViewById(R.id.list);
+
+		filter.setText("ATELIER");
+		assertEquals(View.VISIBLE, results.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
+		// Posts of Atelier Mode are found by their subtitle, then the shop by its name.
+		assertEquals(3, results.getAdapter().getCount());
+		assertTrue(results.getAdapter().getView(0, null, results) instanceof ItemSearchPost);
+
+		filter.setText("lutins");
+		// No post: its placeholder row, then the shop.
+		assertEquals(2, results.getAdapter().getCount());
+		assertEquals(View.VISIBLE, results.getAdapter().getView(0, null, results).findViewById(R.id.nodata).getVisibility());
+		clickRow(results, 0);
+		assertTrue(main.getCurrentFragment() instanceof SearchFragment);
+		clickRow(results, 1);
+		assertTrue(main.getCurrentFragment() instanceof ShopDetailFragment);
+		assertEquals("Petits Lutins", text(R.id.shopName));
+
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+		filter = (EditText) main.findViewById(R.id.filter);
+		filter.setText("soin");
+		filter.setText("");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.empty).getVisibility());
+		filter.setText("soin");
+		clickRow((ListView) main.findViewById(R.id.list), 0);
+		assertEquals("Un soin du visage offert", text(R.id.postName));
+	}
+
+	@Test
+	public void eachListSearchesItsOwnPosts() throws Exception {
+		click(main.findViewById(R.id.tab_favorites));
+		click(main.findViewById(R.id.bt_search));
+		((EditText) main.findViewById(R.id.filter)).setText("atelier");
+		// No favourite yet: the placeholder row, then the shop.
+		assertEquals(null, ((ListView) main.findViewById(R.id.list)).getAdapter().getItem(0));
+		assertEquals(2, ((ListView) main.findViewById(R.id.list)).getCount());
+
+		click(main.findViewById(R.id.tab_center));
+		clickRow((ListView) main.findViewById(android.R.id.list), 3);
+		click(main.findViewById(R.id.bt_search));
+		((EditText) main.findViewById(R.id.filter)).setText("atelier");
+		// News and events: the make-up workshop, then the shop.
+		assertEquals(20, ((Post) ((ListView) main.findViewById(R.id.list)).getAdapter().getItem(0)).getId());
+
+		main.onBackPressed();
+		main.onBackPressed();
+		shadowOf(main.getMainLooper()).idle();
+		clickRow((ListView) main.findViewById(android.R.id.list), 2);
+		click(main.findViewById(R.id.bt_search));
+		((EditText) main.findViewById(R.id.filter)).setText("pizza");
+		// Restaurants: shops only.
+		assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private boolean image(int id) {
+		return ((ImageView) main.findViewById(id)).getDrawable() != null;
+	}
+}
