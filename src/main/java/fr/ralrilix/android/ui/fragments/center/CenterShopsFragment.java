@@ -127,8 +127,8 @@ public class CenterShopsFragment extends BaseFragment {
 
 	@Override
 	public void onRefresh() {
-		shopAdapter.refreshList(TAB_CATEGORIES);
-		categoryAdapter.refreshList(TAB_CATEGORIES);
+		shopAdapter.refreshList(ImageBaseAdapter.MODE_ALL_SHOPS);
+		categoryAdapter.refreshList(CategoriesBaseAdapter.MODE_CATEGORY);
 	}
 
 	private View.OnClickListener onSearchClick = new View.OnClickListener() {
