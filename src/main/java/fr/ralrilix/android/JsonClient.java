@@ -705,14 +705,9 @@ public class JsonClient {
 		}
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		String profileEncode="";
-		try {
-			profileEncode=URLEncoder.encode(profile, "UTF-8").replace("%26", "&").replace("%3D", "=");
-		} catch (UnsupportedEncodingException e) {
-			if(logActivated){
-				PzLog.e(LOG_TAG, "createProfile, "+e);
-			}
-		}
+		// The caller encodes each value already: encoding the whole query again would send "%40"
+		// for every "@".
+		String profileEncode=profile;
 		if(logActivated){
 			PzLog.d(LOG_TAG, "profile encode: "+profileEncode.length()+" chars");
 		}

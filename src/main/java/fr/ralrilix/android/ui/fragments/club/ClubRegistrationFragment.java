@@ -221,7 +221,7 @@ public class ClubRegistrationFragment extends BaseFragment {
 
 	private boolean checkData() {
 		boolean dataOK = false;
-		if (Utils.hasEmptyField(mGenderET, mLastNameET, mFirstNameET,
+		if (Utils.hasEmptyField(mGenderBT, mLastNameET, mFirstNameET,
 				mBirthdateBT, mEmailET, mPasswordET, mConfirmPasswordET)) {
 
 			// Empty field

@@ -41,7 +41,7 @@ public class ClubWhatFragment extends BaseFragment {
 			FragmentUtils.showWebview(
 					getActivity(),
 					getString(R.string.club_cgu),
-					"http://club.example/ws/fr/cgu.html",
+					"http://ws.mall.example/ws/fr/cgu.html",
 					4, false);
 		}
 	};
