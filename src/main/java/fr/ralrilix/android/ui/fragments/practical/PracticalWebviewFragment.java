@@ -112,7 +112,7 @@ public class PracticalWebviewFragment extends BaseFragment {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	if (url.contains("mobile.php") && url.contains("mall2")) // url interne suivre le lien sur la meme webview
+            	if (url.contains("mobile.php") && url.contains("mall.example")) // url interne suivre le lien sur la meme webview
                 {
             		// Saves the page being left so goBackInWebview can return to it. mCurrentUrl
             		// is whatever addToHistory last set.
