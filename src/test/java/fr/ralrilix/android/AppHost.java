@@ -9,6 +9,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +20,7 @@ import fr.ralrilix.android.ui.activities.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -137,5 +141,12 @@ public final class AppHost {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// AQuery's images: the memory cache, the cache folder of an earlier test's app, and the
+		// requests whose answers the end of an earlier test dropped (they would hold the same URLs).
+		BitmapAjaxCallback.clearCache();
+		AQUtility.setCacheDir(null);
+		Method clearTasks = BitmapAjaxCallback.class.getDeclaredMethod("clearTasks");
+		clearTasks.setAccessible(true);
+		clearTasks.invoke(null);
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.objects.Shop;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.center.CenterMapFragment;
@@ -148,7 +149,12 @@ public class CentreTest {
 
 		clickRow(list(), 3);
 		ListView news = list();
-		assertEquals(6, news.getCount()); // header, 2 events, 2 centre news, footer
+		// Events, the latest first, then the centre's own news.
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 1; i < news.getCount() - 1; i++) {
+			ids.add(((Post) news.getItemAtPosition(i)).getId());
+		}
+		assertEquals(List.of(20, 21, 471, 456), ids);
 		clickRow(news, 1);
 		assertTrue(main.getCurrentFragment() instanceof NewsDetailFragment);
 		assertEquals(main.getString(R.string.the_news_title), text(R.id.header_title));

@@ -202,6 +202,27 @@ public class ShoppingTest {
 	}
 
 	@Test
+	public void favouritesSurviveALaterLaunch() throws Exception {
+		for (int post : new int[] {10, 11}) {
+			FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, post);
+			shadowOf(main.getMainLooper()).idle();
+			click(main.findViewById(R.id.bt_favorite));
+			main.onBackPressed();
+			shadowOf(main.getMainLooper()).idle();
+		}
+		main = AppHost.launch();
+		assertEquals(2, SplashScreen.favoritesList.size());
+
+		// A single favourite is stored as a number, not a list.
+		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 10);
+		shadowOf(main.getMainLooper()).idle();
+		click(main.findViewById(R.id.bt_favorite));
+		main = AppHost.launch();
+		click(main.findViewById(R.id.tab_favorites));
+		assertEquals(11, ((Post) ((ListView) main.findViewById(android.R.id.list)).getItemAtPosition(1)).getId());
+	}
+
+	@Test
 	public void searchFiltersThePostsThenTheShopsAndOpensThem() throws Exception {
 		click(main.findViewById(R.id.bt_search));
 		assertTrue(main.getCurrentFragment() instanceof SearchFragment);

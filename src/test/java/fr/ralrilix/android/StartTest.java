@@ -1,12 +1,22 @@
 package fr.ralrilix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.widget.EditText;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.ralrilix.android.objects.ShopCategory;
 import fr.ralrilix.android.ui.activities.MainActivity;
@@ -17,6 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The start and the club's login without the centre's web service: the stand-in server is not
+ * started here.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -39,5 +53,31 @@ public class StartTest {
 		assertEquals(Arrays.asList("Mode", "Beauté & santé", "Maison & déco", "Jouets & loisirs", "Restauration"), categories);
 		assertTrue(main.getCurrentFragment() instanceof ShoppingFragment);
 		assertTrue(main.findViewById(R.id.tab_shopping).isSelected());
+	}
+
+	@Test
+	public void laterLaunchWithAMemberSaysThereIsNoConnection() throws Exception {
+		AppHost.launch();
+		JsonClient.saveProfile(RuntimeEnvironment.getApplication(), new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
+
+		AppHost.launch();
+
+		assertTrue(SplashScreen.mUnconnectedMode);
+		assertFalse(SplashScreen.mUserLogued);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginShowsTheNetworkError() throws Exception {
+		MainActivity main = AppHost.launch();
+		AppHost.click(main.findViewById(R.id.tab_club));
+		AppHost.click(main.findViewById(R.id.club_bt_members));
+		((EditText) main.findViewById(R.id.club_members_login)).setText("claire.martin@example.fr");
+		((EditText) main.findViewById(R.id.club_members_password)).setText("secret");
+		AppHost.click(main.findViewById(R.id.club_bt_validate));
+
+		AppHost.runUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals(main.getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(SplashScreen.mUserLogued);
 	}
 }
