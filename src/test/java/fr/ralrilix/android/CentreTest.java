@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,23 +48,10 @@ import java.util.List;
  * Jobs 7 to 10: the centre menu, the shops, restaurants, services and news, a shop's detail, the map.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CentreTest {
-
-	private MainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		AppHost.stopServer();
-	}
+public class CentreTest extends ServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.launch();
 		click(main.findViewById(R.id.tab_center));
 	}
@@ -270,10 +255,6 @@ public class CentreTest {
 
 	private ListView list() {
 		return (ListView) main.findViewById(android.R.id.list);
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The shop names of a list of shops */

@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,23 +47,10 @@ import java.util.List;
  * Job 14: the club, against the stand-in server's members.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ClubTest {
-
-	private MainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		AppHost.stopServer();
-	}
+public class ClubTest extends ServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.launch();
 		click(main.findViewById(R.id.tab_club));
 	}
@@ -287,9 +272,5 @@ public class ClubTest {
 
 	private void type(int id, String text) {
 		((EditText) main.findViewById(id)).setText(text);
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }

@@ -10,9 +10,6 @@ import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +29,11 @@ import java.util.List;
  * The start against the stand-in server: first launch, later launches, the update after the splash.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		AppHost.stopServer();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppHost.reset();
-	}
+public class LaunchTest extends ServerTest {
 
 	@Test
 	public void firstLaunchFetchesTheNewsIntoThePromotions() throws Exception {
-		MainActivity main = AppHost.relaunch();
+		main = AppHost.relaunch();
 
 		assertTrue(promotionIds(main).contains(10));
 		assertTrue(promotionIds(main).contains(13));
@@ -85,7 +67,7 @@ public class LaunchTest {
 			}
 			held.add(task);
 		});
-		MainActivity main = AppHost.relaunch();
+		main = AppHost.relaunch();
 		assertTrue(promotionIds(main).isEmpty());
 		assertEquals(View.GONE, main.findViewById(R.id.tab_shopping_badge).getVisibility());
 

@@ -18,15 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.practical.PracticalShoppingListFragment;
 import fr.ralrilix.android.ui.fragments.practical.PracticalWebviewFragment;
 
@@ -41,23 +38,10 @@ import java.util.regex.Pattern;
  * Jobs 11 to 13: the practical pages, the shopping list, the centre's web pages, the progress tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PracticalTest {
-
-	private MainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		AppHost.stopServer();
-	}
+public class PracticalTest extends ServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.launch();
 	}
 
@@ -182,9 +166,5 @@ public class PracticalTest {
 
 	private ListView list() {
 		return (ListView) main.findViewById(android.R.id.list);
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }

@@ -12,16 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.ralrilix.android.objects.Post;
@@ -49,23 +45,10 @@ import java.nio.file.Files;
  * Jobs 2 to 6: the tab bar, the promotions, the post detail, the favourites and the search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingTest {
-
-	private MainActivity main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppHost.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		AppHost.stopServer();
-	}
+public class ShoppingTest extends ServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.reset();
 		main = AppHost.launch();
 	}
 
@@ -281,10 +264,6 @@ public class ShoppingTest {
 		((EditText) main.findViewById(R.id.filter)).setText("pizza");
 		// Restaurants: shops only.
 		assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
-	}
-
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	private boolean image(int id) {

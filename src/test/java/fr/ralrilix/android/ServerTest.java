@@ -1,0 +1,38 @@
+package fr.ralrilix.android;
+
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import fr.ralrilix.android.ui.activities.MainActivity;
+
+/**
+ * Tests against the stand-in server: it runs for the test class, and each test starts from a new
+ * app, as a new process would.
+ */
+public abstract class ServerTest {
+
+	protected MainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AppHost.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		AppHost.stopServer();
+	}
+
+	@Before
+	public void newApp() throws Exception {
+		AppHost.reset();
+	}
+
+	/** The text that a view of the screen shows */
+	protected String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+}
