@@ -6,12 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import fr.ralrilix.android.objects.Splashscreen;
 import fr.ralrilix.android.ui.activities.MainActivity;
 
 import java.io.FileOutputStream;
@@ -20,7 +25,8 @@ import java.io.FileOutputStream;
  * The app's start under Robolectric, its host here (README: the start command). It starts the
  * stand-in server, launches SplashScreen, runs it until it starts MainActivity, starts that
  * activity from the intent, prints what its screen shows, writes a picture of it to
- * target/main-activity.png and stops the server.
+ * target/main-activity.png and stops the server. The app is launched twice, as a user opens it
+ * again: the first launch stores the data, the second shows the server's advert.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +38,23 @@ public class Start {
 	public void start() throws Exception {
 		AppHost.startServer();
 		try {
-			show(AppHost.launch());
+			System.out.println("First launch: the bundled data, the news, then the update from the server");
+			AppHost.launch();
+			System.out.println("Second launch:");
+			ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+			ViewAnimator switcher = (ViewAnimator) splash.get().findViewById(R.id.splash_screen_switcher);
+			AppHost.runUntil(() -> switcher.getDisplayedChild() == 1 || splash.get().isFinishing());
+			for (Splashscreen advert : SplashScreen.splashscreenList) {
+				if (switcher.getDisplayedChild() == 1 && advert.isValid()) {
+					System.out.println("Advert shown on the splash screen: " + advert.getImage() + ", " + advert.getDelay() + " s");
+					break;
+				}
+			}
+			int toasts = ShadowToast.shownToastCount();
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.runSplash(splash)).setup().get();
+			AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
+			System.out.println("MainActivity, after the update (" + ShadowToast.getTextOfLatestToast() + "):");
+			show(main);
 		} finally {
 			AppHost.stopServer();
 		}
