@@ -104,8 +104,13 @@ public final class AppHost {
 
 	/** The whole start: SplashScreen, MainActivity, then the update that follows the splash */
 	public static MainActivity launch() throws Exception {
+		return launch(Robolectric.buildActivity(SplashScreen.class).setup());
+	}
+
+	/** The whole start from a SplashScreen already launched */
+	public static MainActivity launch(ActivityController<SplashScreen> splash) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		MainActivity main = relaunch();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, runSplash(splash)).setup().get();
 		// UpdateTask ends on its toast, updated_data or no_connection.
 		runUntil(() -> ShadowToast.shownToastCount() > toasts);
 		return main;

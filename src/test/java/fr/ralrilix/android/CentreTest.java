@@ -39,7 +39,6 @@ import fr.ralrilix.android.ui.fragments.practical.PracticalFragment;
 import fr.ralrilix.android.ui.fragments.practical.PracticalWebviewFragment;
 import fr.ralrilix.android.ui.fragments.shopping.NewsDetailFragment;
 import fr.ralrilix.android.ui.fragments.shopping.ShopDetailFragment;
-import fr.ralrilix.android.utils.FragmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +71,7 @@ public class CentreTest extends ServerTest {
 			clickRow(menu, row);
 			if (screens[row] != null) {
 				assertEquals(screens[row], main.getCurrentFragment().getClass());
-				main.onBackPressed();
-				shadowOf(main.getMainLooper()).idle();
+				back();
 				menu = list();
 			}
 		}
@@ -97,9 +95,8 @@ public class CentreTest extends ServerTest {
 		assertTrue(main.getCurrentFragment() instanceof CenterShopsFilteredFragment);
 		assertEquals("Mode", text(R.id.header_title));
 		assertEquals(names(android.R.id.list), List.of("Petits Lutins"));
-		main.onBackPressed();
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
+		back();
 
 		clickRow(list(), 0);
 		click(main.findViewById(R.id.bt_categories));
@@ -124,13 +121,11 @@ public class CentreTest extends ServerTest {
 	public void restaurantsServicesAndNewsList() throws Exception {
 		clickRow(list(), 2);
 		assertEquals(names(android.R.id.list), List.of("Le Comptoir", "Pizzeria Roma"));
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 
 		clickRow(list(), 4);
 		assertEquals(3, list().getCount()); // the cash machine is not listed
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 
 		clickRow(list(), 3);
 		ListView news = list();
@@ -144,8 +139,7 @@ public class CentreTest extends ServerTest {
 		assertTrue(main.getCurrentFragment() instanceof NewsDetailFragment);
 		assertEquals(main.getString(R.string.the_news_title), text(R.id.header_title));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.bt_shop).getVisibility());
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 		clickRow(list(), 2); // the new shop's post
 		assertTrue(main.getCurrentFragment() instanceof ShopDetailFragment);
 		assertEquals("Sport Évasion", text(R.id.shopName));
@@ -153,8 +147,7 @@ public class CentreTest extends ServerTest {
 
 	@Test
 	public void shopDetailCallsShowsItsNewsItsPlaceAndItsOscarPage() throws Exception {
-		FragmentUtils.show(main, MainActivity.FRAGMENT_SHOP, 1);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_SHOP, 1);
 		assertEquals("Prêt-à-porter femme et homme.", text(R.id.descrip));
 		assertEquals("2", text(R.id.badge));
 		AppHost.runUntil(() -> ((ImageView) main.findViewById(R.id.logo)).getDrawable() != null);
@@ -166,15 +159,13 @@ public class CentreTest extends ServerTest {
 
 		click(main.findViewById(R.id.promo));
 		assertEquals(4, list().getCount()); // header, its 2 posts, footer
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 
 		click(main.findViewById(R.id.bt_plan));
 		assertTrue(main.getCurrentFragment() instanceof CenterMapFragment);
 		AppHost.runUntil(() -> main.findViewById(R.id.shop_info).getVisibility() == View.VISIBLE);
 		assertEquals("Atelier Mode", text(R.id.shopName));
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 
 		click(main.findViewById(R.id.oscar));
 		WebView web = (WebView) main.findViewById(R.id.webview);

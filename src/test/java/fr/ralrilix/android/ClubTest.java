@@ -166,8 +166,7 @@ public class ClubTest extends ServerTest {
 	@Test
 	public void profileUpdateFillsTheFormAndSendsTheOldEmail() throws Exception {
 		logIn("claire.martin@example.fr", "secret");
-		FragmentUtils.show(main, MainActivity.FRAGMENT_CLUB_REGISTRATION, 1);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_CLUB_REGISTRATION, 1);
 		assertEquals("Madame", text(R.id.gender_button));
 		assertEquals("Martin", text(R.id.lastname_edittext));
 		assertEquals("Claire", text(R.id.firstname_edittext));

@@ -145,11 +145,6 @@ public class PracticalTest extends ServerTest {
 		clickRow(list(), 8);
 	}
 
-	private void back() {
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
-	}
-
 	/** Whether the page opened with the zoom controls */
 	private boolean zoom() {
 		return main.getCurrentFragment().getArguments().getBoolean(PracticalWebviewFragment.EXTRA_WEBVIEW_MODE_ZOOM);

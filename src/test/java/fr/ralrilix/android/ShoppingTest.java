@@ -36,7 +36,6 @@ import fr.ralrilix.android.ui.fragments.shopping.ShopDetailFragment;
 import fr.ralrilix.android.ui.fragments.shopping.ShoppingFilteredPromosFragment;
 import fr.ralrilix.android.ui.fragments.shopping.ShoppingFragment;
 import fr.ralrilix.android.ui.views.ItemSearchPost;
-import fr.ralrilix.android.utils.FragmentUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,37 +130,32 @@ public class ShoppingTest extends ServerTest {
 
 	@Test
 	public void postDetailSendsTheViewedStatOnlyWithAProfile() throws Exception {
-		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 11);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_NEWS, 11);
 		AppHost.settle(500);
 		assertFalse(AppHost.serverLog().contains("/ws/fr/post/11/viewed.json"));
 
-		main.onBackPressed();
+		back();
 		JsonClient.saveProfile(main, new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
 		SplashScreen.userProfile = JsonClient.getProfileFromJSON(main);
-		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 11);
+		show(MainActivity.FRAGMENT_NEWS, 11);
 		AppHost.runUntil(() -> AppHost.serverLog().contains("/ws/fr/post/11/viewed.json"));
 	}
 
 	@Test
 	public void vipPostAsksVisitorsToJoinAndShowsMembersTheirCode() throws Exception {
-		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 14);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_NEWS, 14);
 		assertEquals("Vente privée du club", text(R.id.postName));
 		assertEquals("", text(R.id.typeLogo));
 		click(main.findViewById(R.id.bt_registration));
 		assertTrue(main.getCurrentFragment() instanceof ClubRegistrationFragment);
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 		click(main.findViewById(R.id.bt_access));
 		assertTrue(main.getCurrentFragment() instanceof ClubMembersFragment);
-		main.onBackPressed();
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
+		back();
 
 		SplashScreen.mUserLogued = true;
-		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 14);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_NEWS, 14);
 		click(main.findViewById(R.id.vip_button_promo));
 		assertTrue(main.getCurrentFragment() instanceof NewsDetailPromoFragment);
 		assertEquals("Code promo : CLUB2026", text(R.id.code_promo_text));
@@ -179,26 +173,22 @@ public class ShoppingTest extends ServerTest {
 		clickRow(favorites, 1);
 		assertEquals("-20 % sur la collection d'été", text(R.id.postName));
 		click(main.findViewById(R.id.bt_favorite));
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 		assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test
 	public void favouritesSurviveALaterLaunch() throws Exception {
 		for (int post : new int[] {10, 11}) {
-			FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, post);
-			shadowOf(main.getMainLooper()).idle();
+			show(MainActivity.FRAGMENT_NEWS, post);
 			click(main.findViewById(R.id.bt_favorite));
-			main.onBackPressed();
-			shadowOf(main.getMainLooper()).idle();
+			back();
 		}
 		main = AppHost.launch();
 		assertEquals(2, SplashScreen.favoritesList.size());
 
 		// A single favourite is stored as a number, not a list.
-		FragmentUtils.show(main, MainActivity.FRAGMENT_NEWS, 10);
-		shadowOf(main.getMainLooper()).idle();
+		show(MainActivity.FRAGMENT_NEWS, 10);
 		click(main.findViewById(R.id.bt_favorite));
 		main = AppHost.launch();
 		click(main.findViewById(R.id.tab_favorites));
@@ -229,8 +219,7 @@ public class ShoppingTest extends ServerTest {
 		assertTrue(main.getCurrentFragment() instanceof ShopDetailFragment);
 		assertEquals("Petits Lutins", text(R.id.shopName));
 
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
 		filter = (EditText) main.findViewById(R.id.filter);
 		filter.setText("soin");
 		filter.setText("");
@@ -256,9 +245,8 @@ public class ShoppingTest extends ServerTest {
 		// News and events: the make-up workshop, then the shop.
 		assertEquals(20, ((Post) ((ListView) main.findViewById(R.id.list)).getAdapter().getItem(0)).getId());
 
-		main.onBackPressed();
-		main.onBackPressed();
-		shadowOf(main.getMainLooper()).idle();
+		back();
+		back();
 		clickRow((ListView) main.findViewById(android.R.id.list), 2);
 		click(main.findViewById(R.id.bt_search));
 		((EditText) main.findViewById(R.id.filter)).setText("pizza");

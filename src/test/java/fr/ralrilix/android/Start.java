@@ -44,15 +44,15 @@ public class Start {
 			ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
 			ViewAnimator switcher = (ViewAnimator) splash.get().findViewById(R.id.splash_screen_switcher);
 			AppHost.runUntil(() -> switcher.getDisplayedChild() == 1 || splash.get().isFinishing());
-			for (Splashscreen advert : SplashScreen.splashscreenList) {
-				if (switcher.getDisplayedChild() == 1 && advert.isValid()) {
-					System.out.println("Advert shown on the splash screen: " + advert.getImage() + ", " + advert.getDelay() + " s");
-					break;
+			if (switcher.getDisplayedChild() == 1) {
+				for (Splashscreen advert : SplashScreen.splashscreenList) {
+					if (advert.isValid()) {
+						System.out.println("Advert shown on the splash screen: " + advert.getImage() + ", " + advert.getDelay() + " s");
+						break;
+					}
 				}
 			}
-			int toasts = ShadowToast.shownToastCount();
-			MainActivity main = Robolectric.buildActivity(MainActivity.class, AppHost.runSplash(splash)).setup().get();
-			AppHost.runUntil(() -> ShadowToast.shownToastCount() > toasts);
+			MainActivity main = AppHost.launch(splash);
 			System.out.println("MainActivity, after the update (" + ShadowToast.getTextOfLatestToast() + "):");
 			show(main);
 		} finally {
