@@ -198,7 +198,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray posts = json.optJSONObject("json").optJSONObject("data").optJSONArray("posts");
+				JSONArray posts = json.getJSONObject("json").getJSONObject("data").getJSONArray("posts");
 				JSONObject post;
 				for( int i=0; i<posts.length(); i++){
 					post = posts.optJSONObject(i);
@@ -219,7 +219,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray shops = json.optJSONObject("json").optJSONObject("data").optJSONArray("shops");
+				JSONArray shops = json.getJSONObject("json").getJSONObject("data").getJSONArray("shops");
 				JSONObject shop;
 				for( int i=0; i<shops.length(); i++){
 					shop = shops.optJSONObject(i);
@@ -240,7 +240,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray shops = json.optJSONObject("json").optJSONObject("data").optJSONArray("shops");
+				JSONArray shops = json.getJSONObject("json").getJSONObject("data").getJSONArray("shops");
 				JSONObject shop;
 				for( int i=0; i<shops.length(); i++){
 					shop = shops.optJSONObject(i);
@@ -261,7 +261,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray services = json.optJSONObject("json").optJSONObject("data").optJSONArray("services");
+				JSONArray services = json.getJSONObject("json").getJSONObject("data").optJSONArray("services");
 				JSONObject service;
 				if(services != null) {
 					for( int i=0; i<services.length(); i++){
@@ -284,7 +284,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray services = json.optJSONObject("json").optJSONObject("data").optJSONArray("services");
+				JSONArray services = json.getJSONObject("json").getJSONObject("data").getJSONArray("services");
 				JSONObject service;
 				for( int i=0; i<services.length(); i++){
 					service = services.optJSONObject(i);
@@ -309,7 +309,7 @@ public class JsonClient {
 		if(jsonFile != null) {
 			try {
 				json = new JSONObject(jsonFile);
-				JSONArray jsoncategories = json.optJSONObject("json").optJSONObject("data").optJSONArray("categories");
+				JSONArray jsoncategories = json.getJSONObject("json").getJSONObject("data").getJSONArray("categories");
 				JSONObject jsoncategory;
 				for( int i=0; i<jsoncategories.length(); i++){
 					jsoncategory = jsoncategories.optJSONObject(i);
@@ -358,7 +358,9 @@ public class JsonClient {
 	
 	public static boolean saveShoppingList(Context context, String shoppingList) {
 		try{
-			saveJSONOnDisk(context, SHOPPING_LIST_FILENAME, shoppingList);
+			if(!saveJSONOnDisk(context, SHOPPING_LIST_FILENAME, shoppingList)) {
+				return false;
+			}
 			SplashScreen.shoppingList = shoppingList;
 			return true;
 		}catch(Exception ex){
@@ -381,6 +383,7 @@ public class JsonClient {
 			while( (fis.read(buffer)) != -1) {
 			}
 			}
+			fis.close();
 
 			jsonFile = new String(buffer);
 		} catch (Exception e) {
@@ -421,6 +424,7 @@ public class JsonClient {
 			while( (fis.read(buffer)) != -1) {
 			}
 			}
+			fis.close();
 
 			jsonFile = new String(buffer);
 		} catch (Exception e) {
@@ -547,7 +551,8 @@ public class JsonClient {
 	}
 	
 	
-	private static void saveJSONOnDisk(Context context, String filename, String tmp){
+	/* False when the file could not be written */
+	private static boolean saveJSONOnDisk(Context context, String filename, String tmp){
 		try {
 			if(tmp != null){
 				byte[] jsonBytes = tmp.getBytes();
@@ -556,11 +561,12 @@ public class JsonClient {
 				fos.close();
 			}
 
-			
+			return true;
 		} catch(Exception e){
 			if(logActivated){
 				PzLog.e(LOG_TAG, "loadDistantJSON, " +filename+": "+e);
 			}
+			return false;
 		} 
 	}
 	
@@ -570,9 +576,9 @@ public class JsonClient {
 			for(Integer id : favorites) {
 				json.accumulate("favorites", id);
 			}
-			saveJSONOnDisk(context,FAVORITES_FILENAME, json.toString());
+			boolean saved = saveJSONOnDisk(context,FAVORITES_FILENAME, json.toString());
 			PzLog.d(LOG_TAG,"Favorites JSON saved: " + json.toString());
-			return true;
+			return saved;
 		} catch(Exception e) {
 			PzLog.e(LOG_TAG, "Error while saving favorites JSON");
 			return false;
@@ -800,6 +806,7 @@ public class JsonClient {
 			filename = nameSplitted[nameSplitted.length-2]+"."+nameSplitted[nameSplitted.length-1];
 			fis = context.openFileInput(filename);
 			result = BitmapFactory.decodeStream(fis);
+			fis.close();
 			
 			if(logActivated){
 				PzLog.d("ImageDownloader", "Bitmap "+filename+" loaded from disc");

@@ -147,16 +147,16 @@ public class SplashScreen extends Activity {
     static Comparator<ShopCategory> categoriesComperator = new Comparator<ShopCategory>() {
 	    @Override
 	    public int compare(ShopCategory object1, ShopCategory object2) {
-			// Positions are compared as decimal strings, so position 10 sorts before 9.
-			return (""+object1.getPosition()).compareTo(""+object2.getPosition());
+			// Positions are compared as numbers, so position 9 sorts before 10.
+			return object1.getPosition() - object2.getPosition();
 		}
     };
     
 	static Comparator<PracticalService> practicalServiceComperator = new Comparator<PracticalService>() {
 	    @Override
 	    public int compare(PracticalService object1, PracticalService object2) {
-			// Same string ordering as categoriesComperator: 10 sorts before 9.
-			return (""+object1.getPosition()).compareTo(""+object2.getPosition());
+			// Same numeric ordering as categoriesComperator: 9 sorts before 10.
+			return object1.getPosition() - object2.getPosition();
 		}
     };
     
@@ -301,7 +301,7 @@ public class SplashScreen extends Activity {
 	}
 	
 	/**
-	 * UpdateTask, asynchronous task to load distant data, rebuild lists and maps
+	 * UpdateTask, asynchronous task to load distant data, then rebuild lists and maps
 	 * and notify the interface (started when leaving the splash screen)
 	 */
 	class UpdateTask extends AsyncTask<Void, Void, Void> {
@@ -311,16 +311,16 @@ public class SplashScreen extends Activity {
 			//LOADING JSON DISTANT
 			JsonClient.loadDistantJSONs(getApplicationContext());
 			
-			//MAKE LISTS & MAPS
-			fillsMaps(getApplicationContext());
-			fillsLists();
-			
 			return null;
 		}
 		  
 		@Override
 		protected void onPostExecute(Void downloadReturn) {
 			PzLog.e("onPostExecute starts");
+			//MAKE LISTS & MAPS, on the main thread that the screens read them from
+			fillsMaps(getApplicationContext());
+			fillsLists();
+			
 			// Neither branch retries the download.
 			if(!mUnconnectedMode) {
 				//reload ListViews
@@ -347,6 +347,10 @@ public class SplashScreen extends Activity {
 	 * To return to the next layout 
 	 */
  	private void goToNextScreen() {
+ 		// Left by the user: this screen no longer leads anywhere
+ 		if(isFinishing()) {
+ 			return;
+ 		}
     	//Launch the main screen, then update data in the background
     	Intent intent = new Intent(this, MainActivity.class);
 		// MainActivity is started before finish() so the app is never left with no activity in
@@ -441,7 +445,8 @@ public class SplashScreen extends Activity {
     		tab = tmpShop.getCategories();
     		for(p=0; p<tab.length;p++) {
     			// A category shared by several children shops is added once; the first put wins.
-    			if(childrenCategoryMap.indexOfKey(tab[p]) < 0) {
+    			// An id with no known category is never stored.
+    			if(childrenCategoryMap.indexOfKey(tab[p]) < 0 && categoryShopMap.get(tab[p]) != null) {
 					childrenCategoryMap.put(tab[p], categoryShopMap.get(tab[p]));
 				}
     		}
@@ -829,6 +834,9 @@ public class SplashScreen extends Activity {
     @Override
 	public void onDestroy() {
     	PzLog.d("Splashscreen onDestroy()");      
+    	// Gone (left or turned): nothing still pending or still loading may start MainActivity
+    	splashHandler.removeCallbacksAndMessages(null);
+    	mAdvertismentDisplayed = false;
         super.onDestroy();
     }
     

@@ -1,9 +1,14 @@
 package fr.ralrilix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +27,7 @@ import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +77,11 @@ public class LaunchTest extends ServerTest {
 		assertTrue(promotionIds(main).isEmpty());
 		assertEquals(View.GONE, main.findViewById(R.id.tab_shopping_badge).getVisibility());
 
-		new Thread(held.get(1)).start();
+		Thread update = new Thread(held.get(1));
+		update.start();
+		update.join();
+		// The lists that the screens read change only on the main thread, once the data is in.
+		assertTrue(SplashScreen.promoList.isEmpty());
 		AppHost.runUntil(() -> !promotionIds(main).isEmpty());
 
 		assertTrue(promotionIds(main).contains(10));
@@ -90,6 +100,40 @@ public class LaunchTest extends ServerTest {
 
 		assertEquals(0, ((ViewAnimator) splash.get().findViewById(R.id.splash_screen_switcher)).getDisplayedChild());
 		assertTrue(splash.get().isFinishing());
+	}
+
+	@Test
+	public void splashLeftOrTurnedOpensMainActivityOnlyOnce() throws Exception {
+		AppHost.launch();
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		runOutTheSplash();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.recreate();
+		AppHost.runSplash(splash);
+		runOutTheSplash();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void laterLaunchSurvivesAnErrorReplyAndAShopOfAnUnknownCategory() throws Exception {
+		AppHost.launch();
+		write("posts.json", "{\"json\":{\"status\":\"KO\",\"message\":\"Erreur interne\"}}");
+		write("shops.json", "{\"json\":{\"status\":\"OK\",\"data\":{\"shops\":[{\"id\":7,\"name\":\"Petits Lutins\","
+				+ "\"for_children\":true,\"coordinates\":[],\"categories\":[1,99]}]}}}");
+
+		main = AppHost.relaunch();
+
+		assertFalse(SplashScreen.childrenCategoryList.contains(null));
+	}
+
+	/** Runs the main looper past the splash's delays, once its loading task has ended */
+	private static void runOutTheSplash() throws Exception {
+		AppHost.runUntil(() -> SplashScreen.mPopulatingTask.getStatus() == AsyncTask.Status.FINISHED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	private static void write(String file, String content) throws Exception {

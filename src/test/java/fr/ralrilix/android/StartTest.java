@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.shopping.ShoppingFragment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +68,28 @@ public class StartTest {
 		assertTrue(SplashScreen.mUnconnectedMode);
 		assertFalse(SplashScreen.mUserLogued);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laterLaunchReadsAnErrorPageAsAFailedLogin() throws Exception {
+		AppHost.launch();
+		JsonClient.saveProfile(RuntimeEnvironment.getApplication(), new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
+		// The centre's address answers every request with an error page, not JSON.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html><body>Service indisponible</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(503, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		try {
+			AppHost.launch();
+		} finally {
+			server.stop(0);
+		}
+
+		assertFalse(SplashScreen.mUserLogued);
 	}
 
 	@Test

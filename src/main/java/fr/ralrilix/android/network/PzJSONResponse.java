@@ -15,12 +15,10 @@ public class PzJSONResponse {
 	public static final String KEY_STATUS = "status", KEY_SID = "sid", KEY_UDID = "udid",
 			KEY_MESSAGE = "message", KEY_DATA = "data";
 
-	private int status;
+	// A reply that is not JSON, or lacks its "json" object or its status, reads as STATUS_KO.
+	private int status = STATUS_KO;
 	private String sid, udid, message, data;
 
-	/**
-	 * 0 is also the int default, so an object whose status was never set reads as STATUS_OK.
-	 */
 	public static final int STATUS_OK = 0,
 	//Erreur d'éxecution.
 			STATUS_KO = 1,
@@ -37,8 +35,7 @@ public class PzJSONResponse {
 		JSONObject response;
 		try {
 			// All fields sit under a top-level "json" object. If that object is missing or the
-			// text is not JSON, nothing is set: status stays 0 (STATUS_OK) and the strings stay
-			// null.
+			// text is not JSON, nothing is set: status stays STATUS_KO and the strings stay null.
 			response = new JSONObject(jsonString).getJSONObject("json");
 
 			// Each reader catches its own exception, so a missing key leaves only that field at
@@ -74,7 +71,7 @@ public class PzJSONResponse {
 	}
 
 	/**
-	 * A missing "status" key leaves status at 0, which equals STATUS_OK.
+	 * A missing "status" key leaves status at STATUS_KO.
 	 */
 	private void getStatusFromJSON(final JSONObject jsonObject) {
 		try {

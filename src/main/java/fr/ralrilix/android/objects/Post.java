@@ -521,6 +521,14 @@ public class Post {
 	}
 
 	/**
+	 * Equal posts share their id, so they share their hash.
+	 */
+	@Override
+	public int hashCode() {
+		return getId();
+	}
+
+	/**
 	 * Only the fields are lowercased, with the default locale. search is compared as given, so it
 	 * must already be lowercase to match anything. A null or empty search matches every post.
 	 * Throws if name, description or subtitle is null.

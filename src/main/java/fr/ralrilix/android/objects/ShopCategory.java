@@ -62,6 +62,11 @@ public class ShopCategory {
     	return false;
 	}
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     private static final String JSON_ID  		= "id";
     private static final String JSON_TITLE 		= "title";
     private static final String JSON_IMAGE 		= "image";

@@ -34,7 +34,7 @@ public class Splashscreen {
 
         if (TextUtils.isEmpty(image) || image.equals("null")) {
             this.mImage = null;
-        } else if (!image.startsWith("http://")) {
+        } else if (!image.startsWith("http://") && !image.startsWith("https://")) {
             this.mImage = "http://shopping-center.example" + image;
         }
     }
@@ -56,7 +56,7 @@ public class Splashscreen {
             try {
                 Calendar today = new GregorianCalendar();
                 // Dates are parsed in the device's default time zone.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date dStartDate = format.parse(mStartDate);
                 Date dEndDate = format.parse(mEndDate);
 
