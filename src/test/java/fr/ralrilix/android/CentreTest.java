@@ -3,6 +3,7 @@ package fr.ralrilix.android;
 import static fr.ralrilix.android.AppHost.click;
 import static fr.ralrilix.android.AppHost.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.objects.Shop;
@@ -75,13 +77,27 @@ public class CentreTest extends ServerTest {
 				menu = list();
 			}
 		}
+		// The share row's chooser comes once its mail is fetched, after the cinema's browser.
+		AppHost.runUntil(() -> Intent.ACTION_CHOOSER.equals(shadowOf(main).peekNextStartedActivity().getAction()));
+		shadowOf(main).getNextStartedActivity();
+		Intent cinema = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, cinema.getAction());
+		assertEquals("http://ws.mall.example/ws/fr/cinema", cinema.getDataString());
+	}
+
+	@Test
+	public void sharingTheAppFetchesItsMailOffTheMainThread() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		clickRow(list(), 9);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		new Thread(held.get(0)).start();
+		AppHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent share = shadowOf(main).getNextStartedActivity();
 		Intent mail = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("L'application du Centre commercial du Parc", mail.getStringExtra(Intent.EXTRA_SUBJECT).trim());
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("1 place du Parc"));
-		Intent cinema = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, cinema.getAction());
-		assertEquals("http://ws.mall.example/ws/fr/cinema", cinema.getDataString());
 	}
 
 	@Test

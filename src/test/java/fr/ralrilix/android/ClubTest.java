@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.ralrilix.android.objects.Post;
@@ -184,6 +185,13 @@ public class ClubTest extends ServerTest {
 		assertEquals("Votre profil a été mis à jour.", awaitAlert());
 		assertEquals("claire.durand@example.fr", stored().getString("email"));
 		assertTrue(AppHost.serverLog().contains("email_old=claire.martin%40example.fr"));
+
+		// A second update sends the new e-mail as the old one.
+		ok();
+		type(R.id.zip_edittext, "91100");
+		click(main.findViewById(R.id.validate_button));
+		assertEquals("Votre profil a été mis à jour.", awaitAlert());
+		assertEquals("91100", stored().getString("zip"));
 	}
 
 	@Test
@@ -214,6 +222,29 @@ public class ClubTest extends ServerTest {
 		assertTrue(AppHost.serverLog().contains("user_id=501&privilege_id=15"));
 		click(main.findViewById(R.id.vipContestB));
 		AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Vous participez déjà"));
+	}
+
+	@Test
+	public void vipContestAsksForAMemberAndTriesAgainOnceConnected() throws Exception {
+		// Logged in, but no member stored.
+		SplashScreen.mUserLogued = true;
+		show(MainActivity.FRAGMENT_CLUB_VIP_CONTEST, 15);
+		click(main.findViewById(R.id.vipContestB));
+		assertEquals(main.getString(R.string.club_access_text), awaitAlert());
+		ok();
+
+		JsonClient.saveProfile(main, new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
+		AppHost.stopServer();
+		click(main.findViewById(R.id.vipContestB));
+		AppHost.runUntil(() -> main.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.startServer();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(main.findViewById(R.id.vipContestB));
+		// The tap does not log the member in on the main thread.
+		assertFalse(AppHost.serverLog().contains("login_ws"));
+		new Thread(held.get(0)).start();
+		AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Votre participation"));
 	}
 
 	@Test

@@ -69,6 +69,12 @@ public class PracticalTest extends ServerTest {
 
 		clickRow(list(), 4);
 		assertEquals("http://mall2.shopping.example/ws/fr/about?iphone", shadowOf(web()).getLastLoadedUrl());
+		// An internal link from this page, then back to it.
+		assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "http://www.mall.example/mobile.php?op=mobi_oscar_boutique"));
+		AppHost.runUntil(() -> page() != null && page().contains("Les Oscars des boutiques"));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://mall2.shopping.example/ws/fr/about?iphone", shadowOf(web()).getLastLoadedUrl());
+		assertTrue(main.getCurrentFragment() instanceof PracticalWebviewFragment);
 		back();
 
 		clickRow(list(), 3);

@@ -4,6 +4,7 @@ import static fr.ralrilix.android.AppHost.click;
 import static fr.ralrilix.android.AppHost.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,23 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ListSeparerBaseAdapter;
+import fr.ralrilix.android.ui.adapters.SearchBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.ui.fragments.center.CenterFragment;
 import fr.ralrilix.android.ui.fragments.club.ClubFragment;
@@ -39,6 +45,8 @@ import fr.ralrilix.android.ui.views.ItemSearchPost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 2 to 6: the tab bar, the promotions, the post detail, the favourites and the search.
@@ -116,7 +124,13 @@ public class ShoppingTest extends ServerTest {
 	public void postDetailSharesByMailAndOpensItsShop() throws Exception {
 		clickRow((ListView) main.findViewById(R.id.promo_list), 1);
 
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		click(main.findViewById(R.id.bt_share));
+		// The tap does not wait for the mail templates on the main thread.
+		assertNull(shadowOf(main).getNextStartedActivity());
+		new Thread(held.get(0)).start();
+		AppHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -139,6 +153,44 @@ public class ShoppingTest extends ServerTest {
 		SplashScreen.userProfile = JsonClient.getProfileFromJSON(main);
 		show(MainActivity.FRAGMENT_NEWS, 11);
 		AppHost.runUntil(() -> AppHost.serverLog().contains("/ws/fr/post/11/viewed.json"));
+	}
+
+	@Test
+	public void aPostNoLongerListedOpensAnEmptyDetail() throws Exception {
+		show(MainActivity.FRAGMENT_NEWS, 999);
+		assertTrue(main.getCurrentFragment() instanceof NewsDetailFragment);
+		back();
+		show(MainActivity.FRAGMENT_NEWS_PROMO, 999);
+		assertTrue(main.getCurrentFragment() instanceof NewsDetailPromoFragment);
+	}
+
+	@Test
+	public void promoCodeLeftBeforeItsViewedStatAnswers() throws Exception {
+		JsonClient.saveProfile(main, new JSONObject("{\"user\":{\"id\":501,\"email\":\"claire.martin@example.fr\",\"password\":\"secret\"}}"));
+		SplashScreen.userProfile = JsonClient.getProfileFromJSON(main);
+		main.changeMainContent(NewsDetailPromoFragment.newInstance(10), true, false, null);
+		main.getSupportFragmentManager().popBackStackImmediate();
+
+		AppHost.runUntil(() -> AppHost.serverLog().contains("/ws/fr/post/10/viewed.json"));
+		AppHost.settle(500);
+		assertTrue(main.getCurrentFragment() instanceof ShoppingFragment);
+	}
+
+	@Test
+	public void aTurnedScreenKeepsItsTabAndItsListHeader() throws Exception {
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		click(turned.get().findViewById(R.id.tab_center));
+		clickRow((ListView) turned.get().findViewById(android.R.id.list), 3);
+		turned.recreate();
+		assertTrue(turned.get().findViewById(R.id.tab_center).isSelected());
+		assertEquals(1, ((ListView) turned.get().findViewById(android.R.id.list)).getHeaderViewsCount());
+
+		click(turned.get().findViewById(R.id.tab_shopping));
+		turned.recreate();
+		assertTrue(turned.get().findViewById(R.id.tab_shopping).isSelected());
+		// Back from the shopping tab's root leaves the app.
+		turned.get().onBackPressed();
+		assertTrue(turned.get().isFinishing());
 	}
 
 	@Test
@@ -250,8 +302,15 @@ public class ShoppingTest extends ServerTest {
 		clickRow((ListView) main.findViewById(android.R.id.list), 2);
 		click(main.findViewById(R.id.bt_search));
 		((EditText) main.findViewById(R.id.filter)).setText("pizza");
-		// Restaurants: shops only.
-		assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+		// Restaurants: shops only, each row of a type that the list counts.
+		ListAdapter shops = ((ListView) main.findViewById(R.id.list)).getAdapter();
+		assertEquals(1, shops.getCount());
+		assertTrue(shops.getItemViewType(0) < shops.getViewTypeCount());
+
+		// Posts alone: each row holds its post.
+		SearchBaseAdapter posts = new SearchBaseAdapter(main, true, false);
+		posts.addPosts(SplashScreen.promoList);
+		assertEquals(SplashScreen.promoList.get(0), posts.getItem(0));
 	}
 
 	private boolean image(int id) {

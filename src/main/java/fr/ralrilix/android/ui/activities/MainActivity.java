@@ -72,6 +72,7 @@ public class MainActivity extends FragmentActivity {
 	public static final String EXTRA_WEB_ZONE = "extra_web_zone";
 	public static final String EXTRA_WEB_ZOOM = "extra_web_zoom";
 	public static final String EXTRA_FRAGMENT = "extra_fragment";
+	private static final String EXTRA_TAB = "extra_tab";
 	/**
 	 * Values of EXTRA_FRAGMENT, mapped to screens by the switch in ControlBroadcastReceiver. They
 	 * must stay distinct. A code with no case leaves nothing to show, and the broadcast does
@@ -129,6 +130,10 @@ public class MainActivity extends FragmentActivity {
 			// through the exit branch of onBackPressed.
 			changeMainContent(frag, false, false, null);
 			aq.id(R.id.tab_shopping).getView().setSelected(true);
+		} else {
+			// Views do not keep their selected state: the tab saved in onSaveInstanceState is
+			// selected again.
+			aq.id(savedInstanceState.getInt(EXTRA_TAB, R.id.tab_shopping)).getView().setSelected(true);
 		}
 
 		if (controlReceiver == null)
@@ -139,6 +144,16 @@ public class MainActivity extends FragmentActivity {
 		// Registered here and unregistered in onDestroy, so broadcasts are still handled while the
 		// activity is paused or stopped.
 		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, filter);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		for (int tab : new int[] {R.id.tab_shopping, R.id.tab_favorites, R.id.tab_center, R.id.tab_progress, R.id.tab_club}) {
+			if (findViewById(tab).isSelected()) {
+				outState.putInt(EXTRA_TAB, tab);
+			}
+		}
 	}
 
 	@Override

@@ -60,6 +60,8 @@ public class SearchBaseAdapter extends BaseAdapter {
 			return (postsFiltered != null && postsFiltered.size() != 0) ? ((position < postsFiltered.size()) ? postsFiltered.get(position) : ((shopsFiltered != null && shopsFiltered.size() != 0) ? shopsFiltered.get(position - postsFiltered.size()) : null)) : ((position != 0) ? ((shopsFiltered != null && shopsFiltered.size() != 0) ? shopsFiltered.get(position - 1) : null) : null);
 		} else if(!isPostEnabled && isShopEnabled) {
 			return ((shopsFiltered != null && shopsFiltered.size() != 0) ? shopsFiltered.get(position) : null);
+		} else if(isPostEnabled && !isShopEnabled) {
+			return ((postsFiltered != null && postsFiltered.size() != 0) ? postsFiltered.get(position) : null);
 		}
 		
 		// All other cases return null, including empty placeholder rows.
@@ -81,7 +83,8 @@ public class SearchBaseAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return (isPostEnabled ? 1 : 0) + (isShopEnabled ? 1 : 0);
+		// Both types, whichever kinds are enabled: a type must stay below the count.
+		return 2;
 	}
 
 	@Override

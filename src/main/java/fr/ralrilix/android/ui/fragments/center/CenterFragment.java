@@ -125,26 +125,11 @@ public class CenterFragment extends BaseListFragment {
 		                    		break;
 		                    	case 9:
 				                    // Shares the app by mail. The subject and the HTML body both
-				                    // come from JsonClient.getMailInfo, so the chooser opens only
-				                    // after both calls return.
-				                    Intent intent = new Intent(Intent.ACTION_SEND);
-				                    intent.setType("text/html");
-				                    intent.putExtra(Intent.EXTRA_SUBJECT, JsonClient.getMailInfo("http://ws.mall.example/ws/fr/mailtemplate/shareapp/title",Evry2Application.getAppContext()));
-				 
-				                    // Html.fromHtml turns the fetched HTML into styled text, which
-				                    // suits the text/html type set above.
-				                    intent.putExtra(
-				                            Intent.EXTRA_TEXT, 
-				                            Html.fromHtml(
-				                                    JsonClient.getMailInfo(
-																	"http://ws.mall.example/ws/fr/mailtemplate/shareapp",
-																	Evry2Application.getAppContext()
-								                    )
-				                            )
-				                    );
-				                    startActivity(Intent.createChooser(
-				                            intent, 
-				                            "Partager l'application par mail"));
+				                    // come from JsonClient.getMailInfo, fetched off the main thread
+				                    // by GetMailInfoTask, which opens the chooser after both calls.
+				                    new GetMailInfoTask().execute(
+				                    		"http://ws.mall.example/ws/fr/mailtemplate/shareapp/title",
+				                    		"http://ws.mall.example/ws/fr/mailtemplate/shareapp");
 		                    		break;
 		                    	default:
 		                    		break;
@@ -162,7 +147,7 @@ public class CenterFragment extends BaseListFragment {
 	}
 
     	/**
-    	 * Builds the same share intent as menu case 9. params[0] is the subject source and
+    	 * Builds the share intent of menu case 9. params[0] is the subject source and
     	 * params[1] the body source.
     	 */
     	private class GetMailInfoTask extends AsyncTask<String,Void,Void> {

@@ -79,19 +79,15 @@ public class CenterNewsFragment extends BaseFragment {
 
 	postsListView = (ListView) v.findViewById(android.R.id.list);
 
-	// The header and footer are added only on first creation and cannot be selected. A restored
-	// view does not get them again.
-	if (savedInstanceState == null) {
-
-	    postsListView.setCacheColorHint(0);
-	    postsListView.addHeaderView(
-		    inflater.inflate(R.layout.small_header_post_v2, null),
-		    null, false);
-	    postsListView.addFooterView(
-		    inflater.inflate(R.layout.small_footer_post_v2, null),
-		    null, false);
-
-	}
+	// The header and footer go in every new list view, a restored one too, and cannot be
+	// selected.
+	postsListView.setCacheColorHint(0);
+	postsListView.addHeaderView(
+		inflater.inflate(R.layout.small_header_post_v2, null),
+		null, false);
+	postsListView.addFooterView(
+		inflater.inflate(R.layout.small_footer_post_v2, null),
+		null, false);
 
 	Bundle args = getArguments();
 

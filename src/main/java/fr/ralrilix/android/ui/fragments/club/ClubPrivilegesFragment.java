@@ -19,14 +19,12 @@ public class ClubPrivilegesFragment extends BaseListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.club_vip, container, false);
-		if (savedInstanceState == null) {
-			ListView list = (ListView)v.findViewById(android.R.id.list);
-			View header = inflater.inflate(R.layout.small_header_post_v2, null);
-			View footer = inflater.inflate(R.layout.small_footer_post_v2, null);
-			
-			list.addHeaderView(header);
-			list.addFooterView(footer);
-		}
+		ListView list = (ListView)v.findViewById(android.R.id.list);
+		View header = inflater.inflate(R.layout.small_header_post_v2, null);
+		View footer = inflater.inflate(R.layout.small_footer_post_v2, null);
+		
+		list.addHeaderView(header);
+		list.addFooterView(footer);
 		return v;
 	}
 	

@@ -324,6 +324,8 @@ public class ClubRegistrationFragment extends BaseFragment {
 						getActivity().getSupportFragmentManager()
 								.popBackStack();
 					} else {
+						// The next update sends this profile's e-mail as the old one.
+						SplashScreen.userProfile = JsonClient.getProfileFromJSON(getActivity().getApplicationContext());
 						Utils.showInformationDialog(getActivity(),
 								response.getMessage());
 					}

@@ -1,6 +1,7 @@
 package fr.ralrilix.android.ui.fragments.club;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import fr.ralrilix.android.JsonClient;
 import fr.ralrilix.android.PzLog;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.Utils;
 import fr.ralrilix.android.network.HTTPDownloader;
 import fr.ralrilix.android.network.ParticipateVipGetRequest;
 import fr.ralrilix.android.network.PzJSONResponse;
@@ -112,7 +114,20 @@ public class ClubVipContestFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				onClickParticipate();
+				// The stored member logs in over the network, off the main thread, before the
+				// participation.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						retreiveProfile();
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void result) {
+						onClickParticipate();
+					}
+				}.execute();
 			}
 		});
 	}
@@ -122,8 +137,10 @@ public class ClubVipContestFragment extends BaseFragment {
 	}
 
 	public void onClickParticipate() {
-		this.retreiveProfile();
-		if (!mUnconnectedMode) {
+		if (this.userProfile == null) {
+			// Only a member with a stored profile takes part.
+			Utils.showInformationDialog(getActivity(), R.string.club_access_text);
+		} else if (!mUnconnectedMode) {
 			mProgress = ProgressDialog.show(getActivity(),
 					"Envoi de votre participation", "Chargement");
 			String userId = this.userProfile.getUdid();
@@ -150,6 +167,8 @@ public class ClubVipContestFragment extends BaseFragment {
 	}
 
 	private void retreiveProfile() {
+		// Each click logs in again: a connection back since the last one is seen.
+		this.mUnconnectedMode = false;
 		this.userProfile = JsonClient.getProfileFromJSON(getActivity()
 				.getApplicationContext());
 		if (this.userProfile != null) {

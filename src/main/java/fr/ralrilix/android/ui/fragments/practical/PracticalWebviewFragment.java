@@ -140,6 +140,7 @@ public class PracticalWebviewFragment extends BaseFragment {
 	  // Pages under the mall2 host prefix load directly, and any other URL goes through
 	  // loadHtmlWithNoHeading.
 	  if(mUrl.contains("http://mall2.shopping.example")){
+		  addToHistory(mUrl);
 		  mWebView.loadUrl(mUrl);
 	  }else{
 		  WebviewUtils.loadHtmlWithNoHeading(mUrl, mWebView, this);
@@ -156,12 +157,18 @@ public class PracticalWebviewFragment extends BaseFragment {
 	
 	/**
 	 * Returns false when the history is empty, so the caller can handle back itself. Earlier pages
-	 * are reloaded through loadHtmlWithNoHeading, not loadUrl.
+	 * are reloaded through loadHtmlWithNoHeading, but for a start page of the mall2 host, which
+	 * is loaded directly again.
 	 */
 	public boolean goBackInWebview(){
 		if(!mHistory.isEmpty()){
 			String previousURL = mHistory.pop();
-			WebviewUtils.loadHtmlWithNoHeading(previousURL, mWebView, this);
+			if(previousURL.contains("http://mall2.shopping.example")){
+				addToHistory(previousURL);
+				mWebView.loadUrl(previousURL);
+			}else{
+				WebviewUtils.loadHtmlWithNoHeading(previousURL, mWebView, this);
+			}
 			return true;
 		}
 		

@@ -1,6 +1,8 @@
 package fr.ralrilix.android.ui.fragments.shopping;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,10 +95,13 @@ public class NewsDetailFragment extends BaseFragment {
 				TrackingUtils.trackPage(getActivity(), "%1$s/post/%2$s-%3$s", "" + mPost.getId(), mPost.getName());
 			}
 
-			// Users who are not logged in and open an EvryIP post get the club_access layout
-			// instead. In that branch, favorite is never assigned, and the stats call, favourite
-			// icon, date and description steps are all skipped.
-			if (mPost.isEvryIP() && !SplashScreen.mUserLogued) {
+			// A post no longer in the map shows the plain layout with its defaults, as a shop
+			// detail does for an unknown shop. Users who are not logged in and open an EvryIP post
+			// get the club_access layout instead. In that branch, favorite is never assigned, and
+			// the stats call, favourite icon, date and description steps are all skipped.
+			if (mPost == null) {
+				v = inflater.inflate(R.layout.the_news_rel, container, false);
+			} else if (mPost.isEvryIP() && !SplashScreen.mUserLogued) {
 				v = inflater.inflate(R.layout.club_access, container, false);
 
 				back = ((Button) v.findViewById(R.id.bt_back));
@@ -183,6 +188,9 @@ public class NewsDetailFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mPost == null) {
+			return;
+		}
 
 		((AQuery) aq.id(R.id.bt_favorite)).clicked(onFavoriteClick);
 		((AQuery) aq.id(R.id.bt_shop)).clicked(onShopClick);
@@ -232,17 +240,28 @@ public class NewsDetailFragment extends BaseFragment {
 			// set the type
 			shareIntent.setType("text/html");
 
-			// add a subject
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, JsonClient.getMailInfo("http://ws.mall.example/ws/fr/mailtemplate/sharepost/title?id=" + mPostID, getActivity().getApplicationContext()));
+			// The templates are fetched off the main thread, and the chooser opened back on it.
+			final Activity activity = getActivity();
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					// add a subject
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, JsonClient.getMailInfo("http://ws.mall.example/ws/fr/mailtemplate/sharepost/title?id=" + mPostID, activity.getApplicationContext()));
 
-			// build the body of the message to be shared
-			CharSequence msg = Html.fromHtml(JsonClient.getMailInfo("http://ws.mall.example/ws/fr/mailtemplate/sharepost?id=" + mPostID, getActivity().getApplicationContext()));
+					// build the body of the message to be shared
+					CharSequence msg = Html.fromHtml(JsonClient.getMailInfo("http://ws.mall.example/ws/fr/mailtemplate/sharepost?id=" + mPostID, activity.getApplicationContext()));
 
-			// add the message
-			shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+					// add the message
+					shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+					return null;
+				}
 
-			// start the chooser for sharing
-			startActivity(Intent.createChooser(shareIntent, "Partager l'annonce par mail"));
+				@Override
+				protected void onPostExecute(Void result) {
+					// start the chooser for sharing
+					activity.startActivity(Intent.createChooser(shareIntent, "Partager l'annonce par mail"));
+				}
+			}.execute();
 		}
 	};
 

@@ -82,6 +82,11 @@ public class NewsDetailPromoFragment extends BaseFragment {
 		((AQuery) aq.id(R.id.bt_back)).text(R.string.back);
 		((AQuery) aq.id(R.id.news_footer)).gone();
 
+		// A post no longer in the map leaves the layout's defaults.
+		if (mPost == null) {
+			return;
+		}
+
 		/**
 		 * Increase viewed in the server database.
 		 * If no connected mode and user is concerned by this post
@@ -154,7 +159,11 @@ public class NewsDetailPromoFragment extends BaseFragment {
 			final int result = b.getInt("result");
 
 			// No field holds the favourite button, so it is looked up in the fragment view each
-			// time a message arrives.
+			// time a message arrives. The answer may come once the view is gone, when the "viewed"
+			// stat that this screen sends has nothing to show.
+			if (getView() == null) {
+				return;
+			}
 			final ImageButton favorite = (ImageButton) getView().findViewById(R.id.bt_favorite);
 
 			switch (result) {

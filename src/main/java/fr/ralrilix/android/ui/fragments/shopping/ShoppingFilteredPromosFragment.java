@@ -67,18 +67,16 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
         final TextView title = (TextView) v.findViewById(R.id.header_title);
         title.setText(SplashScreen.categoryShopMap.get(mCategoryID).getTitle());
 
-        if (savedInstanceState == null) {
-            final View header = inflater.inflate(
-                    R.layout.small_header_post_v2, null);
-            final View footer = inflater.inflate(
-                    R.layout.small_footer_post_v2, null);
+        final View header = inflater.inflate(
+                R.layout.small_header_post_v2, null);
+        final View footer = inflater.inflate(
+                R.layout.small_footer_post_v2, null);
 
-            // The adapter is set only in onActivityCreated, which runs after this method, so
-            // header and footer go in before setAdapter. They are added only on a first creation,
-            // not when restoring saved state.
-            list.addHeaderView(header);
-            list.addFooterView(footer);
-        }
+        // The adapter is set only in onActivityCreated, which runs after this method, so
+        // header and footer go in before setAdapter. Every new list view gets them, a restored
+        // one too.
+        list.addHeaderView(header);
+        list.addFooterView(footer);
 
         // Read from the title after it is set, so the back label shows the category title.
         currentBackText = title.getText().toString();
