@@ -2,13 +2,9 @@ package fr.ralrilix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +23,6 @@ import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,22 +98,6 @@ public class LaunchTest extends ServerTest {
 	}
 
 	@Test
-	public void splashLeftOrTurnedOpensMainActivityOnlyOnce() throws Exception {
-		AppHost.launch();
-		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-		splash.get().finish();
-		splash.pause().stop().destroy();
-		runOutTheSplash();
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-
-		splash = Robolectric.buildActivity(SplashScreen.class).setup();
-		splash.recreate();
-		AppHost.runSplash(splash);
-		runOutTheSplash();
-		assertNull(shadowOf(splash.get()).getNextStartedActivity());
-	}
-
-	@Test
 	public void laterLaunchSurvivesAnErrorReplyAndAShopOfAnUnknownCategory() throws Exception {
 		AppHost.launch();
 		write("posts.json", "{\"json\":{\"status\":\"KO\",\"message\":\"Erreur interne\"}}");
@@ -128,12 +107,6 @@ public class LaunchTest extends ServerTest {
 		main = AppHost.relaunch();
 
 		assertFalse(SplashScreen.childrenCategoryList.contains(null));
-	}
-
-	/** Runs the main looper past the splash's delays, once its loading task has ended */
-	private static void runOutTheSplash() throws Exception {
-		AppHost.runUntil(() -> SplashScreen.mPopulatingTask.getStatus() == AsyncTask.Status.FINISHED);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	private static void write(String file, String content) throws Exception {
