@@ -329,13 +329,13 @@ public class SplashScreen extends Activity {
 		    	// fields.
 		    	refreshIntent.setAction("fr.ralrilix.android.ACTION.refresh");
 		    	LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(refreshIntent);
-				Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getText(R.string.updated_data), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.updated_data), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				PzLog.d("refresh intent broadcasted !");
 			}
 			else {
-				Toast toast = Toast.makeText(getApplicationContext(), (CharSequence) getResources().getText(R.string.no_connection), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.no_connection), Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				PzLog.d("refresh intent broadcasted !");

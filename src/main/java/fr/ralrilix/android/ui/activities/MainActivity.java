@@ -173,11 +173,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void configureTabs() {
-		((AQuery) aq.id(R.id.tab_shopping)).clicked(onTabClick);
-		((AQuery) aq.id(R.id.tab_favorites)).clicked(onTabClick);
-		((AQuery) aq.id(R.id.tab_center)).clicked(onTabClick);
-		((AQuery) aq.id(R.id.tab_progress)).clicked(onTabClick);
-		((AQuery) aq.id(R.id.tab_club)).clicked(onTabClick);
+		aq.id(R.id.tab_shopping).clicked(onTabClick);
+		aq.id(R.id.tab_favorites).clicked(onTabClick);
+		aq.id(R.id.tab_center).clicked(onTabClick);
+		aq.id(R.id.tab_progress).clicked(onTabClick);
+		aq.id(R.id.tab_club).clicked(onTabClick);
 	}
 
 	public Fragment getCurrentFragment() {
@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity {
 		// A ShoppingFragment is a tab root only when the shopping tab is selected.
 		// FRAGMENT_CLUB_SHOPPING pushes a ShoppingFragment too, and back from it must pop instead
 		// of exit.
-		if ((currentFragment instanceof ShoppingFragment && ((AQuery) aq.id(R.id.tab_shopping)).getView().isSelected())
+		if ((currentFragment instanceof ShoppingFragment && aq.id(R.id.tab_shopping).getView().isSelected())
 				|| currentFragment instanceof FavoriteFragment || currentFragment instanceof ProgressFragment || currentFragment instanceof CenterFragment || currentFragment instanceof ClubFragment) {
 			// If a tab root fragment is displayed, exit application
 			finish();
@@ -283,11 +283,11 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		} else c = 0;
-		((AQuery) aq.id(R.id.tab_shopping_badge)).text(String.valueOf(c));
+		aq.id(R.id.tab_shopping_badge).text(String.valueOf(c));
 		if (c == 0) {
-			((AQuery) aq.id(R.id.tab_shopping_badge)).gone();
+			aq.id(R.id.tab_shopping_badge).gone();
 		} else {
-			((AQuery) ((AQuery) aq.id(R.id.tab_shopping_badge)).background((c < 10) ? R.drawable.badge_tab_red : R.drawable.badge_tab_red_double)).visible();
+			aq.id(R.id.tab_shopping_badge).background((c < 10) ? R.drawable.badge_tab_red : R.drawable.badge_tab_red_double).visible();
 		}
 
 		c = 0;
@@ -295,11 +295,11 @@ public class MainActivity extends FragmentActivity {
 		if (SplashScreen.newsEventsList != null) {
 			c = SplashScreen.newsEventsList.size();
 		}
-		((AQuery) aq.id(R.id.tab_center_badge)).text(String.valueOf(c));
+		aq.id(R.id.tab_center_badge).text(String.valueOf(c));
 		if (c == 0) {
-			((AQuery) aq.id(R.id.tab_center_badge)).gone();
+			aq.id(R.id.tab_center_badge).gone();
 		} else {
-			((AQuery) ((AQuery) aq.id(R.id.tab_center_badge)).background((c < 10) ? R.drawable.badge_tab_red : R.drawable.badge_tab_red_double)).visible();
+			aq.id(R.id.tab_center_badge).background((c < 10) ? R.drawable.badge_tab_red : R.drawable.badge_tab_red_double).visible();
 		}
 	}
 
@@ -333,27 +333,27 @@ public class MainActivity extends FragmentActivity {
 	private View.OnClickListener onTabClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			((AQuery) aq.id(R.id.tab_shopping)).getView().setSelected(false);
-			((AQuery) aq.id(R.id.tab_favorites)).getView().setSelected(false);
-			((AQuery) aq.id(R.id.tab_center)).getView().setSelected(false);
-			((AQuery) aq.id(R.id.tab_progress)).getView().setSelected(false);
-			((AQuery) aq.id(R.id.tab_club)).getView().setSelected(false);
+			aq.id(R.id.tab_shopping).getView().setSelected(false);
+			aq.id(R.id.tab_favorites).getView().setSelected(false);
+			aq.id(R.id.tab_center).getView().setSelected(false);
+			aq.id(R.id.tab_progress).getView().setSelected(false);
+			aq.id(R.id.tab_club).getView().setSelected(false);
 
 			if (view.getId() == R.id.tab_shopping) {
 				FragmentUtils.show(MainActivity.this, FRAGMENT_SHOPPING);
-				((AQuery) aq.id(R.id.tab_shopping)).getView().setSelected(true);
+				aq.id(R.id.tab_shopping).getView().setSelected(true);
 			} else if (view.getId() == R.id.tab_favorites) {
 				FragmentUtils.show(MainActivity.this, FRAGMENT_FAVORITE);
-				((AQuery) aq.id(R.id.tab_favorites)).getView().setSelected(true);
+				aq.id(R.id.tab_favorites).getView().setSelected(true);
 			} else if (view.getId() == R.id.tab_center) {
 				FragmentUtils.show(MainActivity.this, FRAGMENT_CENTER);
-				((AQuery) aq.id(R.id.tab_center)).getView().setSelected(true);
+				aq.id(R.id.tab_center).getView().setSelected(true);
 			} else if (view.getId() == R.id.tab_progress) {
 				FragmentUtils.show(MainActivity.this, FRAGMENT_PROGRESS);
-				((AQuery) aq.id(R.id.tab_progress)).getView().setSelected(true);
+				aq.id(R.id.tab_progress).getView().setSelected(true);
 			} else if (view.getId() == R.id.tab_club) {
 				FragmentUtils.show(MainActivity.this, FRAGMENT_CLUB);
-				((AQuery) aq.id(R.id.tab_club)).getView().setSelected(true);
+				aq.id(R.id.tab_club).getView().setSelected(true);
 			}
 		}
 	};

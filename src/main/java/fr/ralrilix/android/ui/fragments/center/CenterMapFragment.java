@@ -293,7 +293,7 @@ public class CenterMapFragment extends BaseFragment {
 			// A shop with no coordinates keeps the previous mShopLevel.
 			mShopLevel = coordinates[0].getZ();
 		}
-		((AQuery)aq.id(R.id.logo)).image(shop.getLogo(),true,true);
+		aq.id(R.id.logo).image(shop.getLogo(),true,true);
 		
 		view.refresh();
 		

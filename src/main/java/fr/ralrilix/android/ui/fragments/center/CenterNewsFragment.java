@@ -110,7 +110,7 @@ public class CenterNewsFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
 
-	((AQuery) aq.id(R.id.bt_search)).clicked(onSearchClick);
+	aq.id(R.id.bt_search).clicked(onSearchClick);
 
 	mAdapter = new ShoppingBaseAdapter(getActivity(), mList, R.layout.center_item);
 

@@ -51,7 +51,7 @@ public class FavoriteFragment extends BaseListFragment {
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		((AQuery)aq.id(R.id.bt_search)).clicked(onSearchClick);
+		aq.id(R.id.bt_search).clicked(onSearchClick);
 
 		ListView postsListView = getListView();
 
@@ -83,7 +83,7 @@ public class FavoriteFragment extends BaseListFragment {
 	 */
 	@Override
 	public void onResume() {
-		((ShoppingBaseAdapter)adapter).refreshList(4);
+		adapter.refreshList(4);
 		super.onResume();
 	}
 
@@ -96,6 +96,6 @@ public class FavoriteFragment extends BaseListFragment {
 
 	@Override
 	public void onRefresh() {
-		((ShoppingBaseAdapter)adapter).refreshList(4);
+		adapter.refreshList(4);
 	}
 }

@@ -79,7 +79,7 @@ public class PracticalWebviewFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((AQuery)(aq.id(R.id.header_title))).text(mTitle);
+		aq.id(R.id.header_title).text(mTitle);
 		configureWebView();
 		progressDialog = ProgressDialog.show(getActivity(), "", "Chargement ...", false, true);
 		// The dialog is cancelable, and cancelling it pops the back stack and leaves this page.

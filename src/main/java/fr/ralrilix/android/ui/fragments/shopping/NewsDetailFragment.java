@@ -192,24 +192,24 @@ public class NewsDetailFragment extends BaseFragment {
 			return;
 		}
 
-		((AQuery) aq.id(R.id.bt_favorite)).clicked(onFavoriteClick);
-		((AQuery) aq.id(R.id.bt_shop)).clicked(onShopClick);
-		((AQuery) aq.id(R.id.bt_share)).clicked(onShareClick);
-		((AQuery) aq.id(R.id.vip_button_promo)).clicked(onPromoClick);
-		((AQuery) aq.id(R.id.bt_registration)).clicked(onRegistrationClick);
-		((AQuery) aq.id(R.id.bt_access)).clicked(onAccessClick);
+		aq.id(R.id.bt_favorite).clicked(onFavoriteClick);
+		aq.id(R.id.bt_shop).clicked(onShopClick);
+		aq.id(R.id.bt_share).clicked(onShareClick);
+		aq.id(R.id.vip_button_promo).clicked(onPromoClick);
+		aq.id(R.id.bt_registration).clicked(onRegistrationClick);
+		aq.id(R.id.bt_access).clicked(onAccessClick);
 
-		((AQuery) aq.id(R.id.logo)).image(mPost.getBrutLogo(), true, true);
+		aq.id(R.id.logo).image(mPost.getBrutLogo(), true, true);
 
 		// The image is only requested for a non-empty URL. The logo is always requested. Both use
 		// AQuery's memory and file caches.
 		if (!TextUtils.isEmpty(mPost.getImage())) {
-			((AQuery) aq.id(R.id.image)).image(mPost.getImage(), true, true);
+			aq.id(R.id.image).image(mPost.getImage(), true, true);
 		}
 
-		((AQuery) aq.id(R.id.postName)).text(mPost.getName());
+		aq.id(R.id.postName).text(mPost.getName());
 
-		((AQuery) ((AQuery) aq.id(R.id.typeLogo)).background(mPost.getDrawableTypeId())).text(mPost.isEvryIP() ? "" : mPost.getType());
+		aq.id(R.id.typeLogo).background(mPost.getDrawableTypeId()).text(mPost.isEvryIP() ? "" : mPost.getType());
 	}
 
 	/**

@@ -79,8 +79,8 @@ public class NewsDetailPromoFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		((AQuery) aq.id(R.id.bt_back)).text(R.string.back);
-		((AQuery) aq.id(R.id.news_footer)).gone();
+		aq.id(R.id.bt_back).text(R.string.back);
+		aq.id(R.id.news_footer).gone();
 
 		// A post no longer in the map leaves the layout's defaults.
 		if (mPost == null) {
@@ -100,18 +100,18 @@ public class NewsDetailPromoFragment extends BaseFragment {
 
 		// Define correct drawable
 		if (SplashScreen.favoritesIDList.contains(mPost.getId())) {
-			((AQuery) aq.id(R.id.bt_favorite)).image(R.drawable.favorite_remove_button);
+			aq.id(R.id.bt_favorite).image(R.drawable.favorite_remove_button);
 		}
 
-		((AQuery) aq.id(R.id.postName)).text(mPost.getName());
+		aq.id(R.id.postName).text(mPost.getName());
 
-		((AQuery) aq.id(R.id.logo)).image(mPost.getBrutLogo(), true, true);
+		aq.id(R.id.logo).image(mPost.getBrutLogo(), true, true);
 
 		if (!mPost.getImage().equals("")) {
-			((AQuery) aq.id(R.id.image)).image(mPost.getImage(), true, true);
+			aq.id(R.id.image).image(mPost.getImage(), true, true);
 		}
 
-		((AQuery) aq.id(R.id.typeLogo).background(mPost.getDrawableTypeId())).text(mPost.isEvryIP() ? "" : mPost.getType());
+		aq.id(R.id.typeLogo).background(mPost.getDrawableTypeId()).text(mPost.isEvryIP() ? "" : mPost.getType());
 
 		// Show the expiration date
 		String endValDate = mPost.getExpirationdate();
@@ -130,17 +130,17 @@ public class NewsDetailPromoFragment extends BaseFragment {
 
 				// Post types 3 and 4 show the bare date
 				if (mPost.getTypeId() != 3 && mPost.getTypeId() != 4) {
-					((AQuery) aq.id(R.id.date)).text(getResources().getText(R.string.date_until) + " " + sdf1.format(dte));
+					aq.id(R.id.date).text(getResources().getText(R.string.date_until) + " " + sdf1.format(dte));
 				} else {
-					((AQuery) aq.id(R.id.date)).text(sdf1.format(dte));
+					aq.id(R.id.date).text(sdf1.format(dte));
 				}
 			} catch (Exception e) {
 			}
 		}
 
-		((AQuery) aq.id(R.id.code_promo_text)).text(getText(R.string.the_news_vip2_code) + " " + mPost.getBarcode());
+		aq.id(R.id.code_promo_text).text(getText(R.string.the_news_vip2_code) + " " + mPost.getBarcode());
 
-		((AQuery) aq.id(R.id.code_promo_image)).image(mPost.getBarcodeURL(), true, true);
+		aq.id(R.id.code_promo_image).image(mPost.getBarcodeURL(), true, true);
 	}
 
 	@Override

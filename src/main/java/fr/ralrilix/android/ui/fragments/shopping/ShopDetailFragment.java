@@ -64,10 +64,10 @@ public class ShopDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Buttons
-        ((AQuery) aq.id(R.id.bt_plan)).clicked(onMapClick);
-        ((AQuery) aq.id(R.id.bt_call)).clicked(onCallClick);
-        ((AQuery) aq.id(R.id.promo)).clicked(onNewsClick);
-        ((AQuery) aq.id(R.id.oscar)).clicked(onOscarClick);
+        aq.id(R.id.bt_plan).clicked(onMapClick);
+        aq.id(R.id.bt_call).clicked(onCallClick);
+        aq.id(R.id.promo).clicked(onNewsClick);
+        aq.id(R.id.oscar).clicked(onOscarClick);
 
         // Post Badge
         final Shop shop = SplashScreen.shopMap.get(mShopId);
@@ -75,24 +75,24 @@ public class ShopDetailFragment extends BaseFragment {
         // The second menu and badge are shown only when the shop has posts. From 10 posts up, the
         // wider nb_fonddouble background fits two digits, e.g. 12.
         if (nbPost > 0) {
-            ((AQuery) aq
+            aq
                     .id(R.id.top_second_menu)
                     .background(
                             ColorUtils
-                                    .getHeaderBackground(ColorUtils.CURRENT_ZONE)))
+                                    .getHeaderBackground(ColorUtils.CURRENT_ZONE))
                     .visible();
 
-            ((AQuery) aq.id(R.id.badge).text(String.valueOf(nbPost))).background(
+            aq.id(R.id.badge).text(String.valueOf(nbPost)).background(
                     nbPost > 9 ? R.drawable.nb_fonddouble : R.drawable.nb_fond);
 
             // CURRENT_ZONE is a static shared with the list fragments, which set it to 0 or 4.
             // Zone 1 is the only case that gets black promo text.
             if (ColorUtils.CURRENT_ZONE == 1) {
-                ((AQuery) aq.id(R.id.promo))
+                aq.id(R.id.promo)
                         .textColor(getResources().getColor(
                                 android.R.color.black));
             } else {
-                ((AQuery) aq.id(R.id.promo))
+                aq.id(R.id.promo)
                         .textColor(getResources().getColor(
                                 android.R.color.white));
             }
@@ -103,9 +103,9 @@ public class ShopDetailFragment extends BaseFragment {
         if (shop != null) {
             TrackingUtils.trackPage(getActivity(), "%1$s/shop/%2$s-%3$s",
                     String.valueOf(shop.getId()), shop.getName());
-            ((AQuery) aq.id(R.id.logo)).image(shop.getLogo(), true, true);
-            ((AQuery) aq.id(R.id.shopName)).text(shop.getName());
-            ((AQuery) aq.id(R.id.descrip)).text(shop.getDescription());
+            aq.id(R.id.logo).image(shop.getLogo(), true, true);
+            aq.id(R.id.shopName).text(shop.getName());
+            aq.id(R.id.descrip).text(shop.getDescription());
         }
     }
 

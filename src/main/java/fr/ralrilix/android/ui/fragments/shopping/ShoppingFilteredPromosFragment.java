@@ -94,7 +94,7 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AQuery) aq.id(R.id.bt_search)).clicked(onSearchClick);
+        aq.id(R.id.bt_search).clicked(onSearchClick);
 
         if (mMode == MODE_REGULAR) {
             mAdapter = new ShoppingBaseAdapter(getActivity(),

@@ -93,7 +93,7 @@ public class ShoppingFragment extends BaseFragment {
                 .setSelected(currentTab == 1);
 
         // Buttons
-        ((AQuery) aq.id(R.id.bt_search)).clicked(onSearchClick);
+        aq.id(R.id.bt_search).clicked(onSearchClick);
 
         // Current Tabs
         switcher.setDisplayedChild(currentTab);
@@ -197,11 +197,11 @@ public class ShoppingFragment extends BaseFragment {
                     // The guard stops a tap on the current tab from flipping it away.
                     if (switcher.getDisplayedChild() != TAB_PROMOS) {
                         switcher.showPrevious();
-                        ((AQuery) aq.id(R.id.bt_all_promos)
-                                .clicked(onSwitcherClick)).getView().setSelected(
+                        aq.id(R.id.bt_all_promos)
+                                .clicked(onSwitcherClick).getView().setSelected(
                                 true);
-                        ((AQuery) aq.id(R.id.bt_categories)
-                                .clicked(onSwitcherClick)).getView().setSelected(
+                        aq.id(R.id.bt_categories)
+                                .clicked(onSwitcherClick).getView().setSelected(
                                 false);
                         currentTab = TAB_PROMOS;
                     }
@@ -212,11 +212,11 @@ public class ShoppingFragment extends BaseFragment {
                 default: {
                     if (switcher.getDisplayedChild() != TAB_CATEGORIES) {
                         switcher.showNext();
-                        ((AQuery) aq.id(R.id.bt_all_promos)
-                                .clicked(onSwitcherClick)).getView().setSelected(
+                        aq.id(R.id.bt_all_promos)
+                                .clicked(onSwitcherClick).getView().setSelected(
                                 false);
-                        ((AQuery) aq.id(R.id.bt_categories)
-                                .clicked(onSwitcherClick)).getView().setSelected(
+                        aq.id(R.id.bt_categories)
+                                .clicked(onSwitcherClick).getView().setSelected(
                                 true);
                         currentTab = TAB_CATEGORIES;
                     }
