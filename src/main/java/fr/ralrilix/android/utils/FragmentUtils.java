@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import fr.ralrilix.android.ui.activities.MainActivity;
+import fr.ralrilix.android.ui.fragments.center.CenterNewsFragment;
+import fr.ralrilix.android.ui.fragments.shopping.NewsDetailFragment;
+
 /**
  * Every method sends the same local broadcast action. The receiver picks the screen from
- * "extra_fragment", so the numbers used here (8, 15, 19, 20, 23, 25) must match what it expects.
+ * "extra_fragment", one of MainActivity's FRAGMENT_ codes.
  * LocalBroadcastManager delivers only within this app's process.
  */
 public class FragmentUtils {
@@ -25,36 +29,36 @@ public class FragmentUtils {
 	}
 
 	/**
-	 * Fragment 15 with mode 0 and no id. showNewsFromShop opens the same fragment with mode 1 plus
-	 * a shop id.
+	 * FRAGMENT_CENTER_NEWS with MODE_ALL_NEWS and no id. showNewsFromShop opens the same fragment
+	 * with MODE_SHOP_NEWS plus a shop id.
 	 */
 	public static void showCenterNews(Context context) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 15);
-		intent.putExtra("extra_mode", 0);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_CENTER_NEWS);
+		intent.putExtra("extra_mode", CenterNewsFragment.MODE_ALL_NEWS);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public static void showNewsFromShop(Context context, int shopId) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 15);
-		intent.putExtra("extra_mode", 1);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_CENTER_NEWS);
+		intent.putExtra("extra_mode", CenterNewsFragment.MODE_SHOP_NEWS);
 		intent.putExtra("extra_id", shopId);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public static void showNews(Context context, int newsId) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		// Fragment 8 with mode 1 carries a single news id, not a shop id.
-		intent.putExtra("extra_fragment", 8);
+		// FRAGMENT_NEWS with MODE_NEWS carries a single news id, not a shop id.
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_NEWS);
 		intent.putExtra("extra_id", newsId);
-		intent.putExtra("extra_mode", 1);
+		intent.putExtra("extra_mode", NewsDetailFragment.MODE_NEWS);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	public static void showFilteredShop(Context context, int categoryId, boolean fullPackage) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 19);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_CENTER_SHOPS_FILTERED);
 		intent.putExtra("extra_id", categoryId);
 		// fullPackage is sent under the key "extra_is_for_children", and the receiver reads it by
 		// that key.
@@ -64,7 +68,7 @@ public class FragmentUtils {
 
 	public static void showFilteredPromo(Context context, int categoryId, int section) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 20);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_SHOPPING_FILTERED);
 		intent.putExtra("extra_id", categoryId);
 		// The section constant travels in "extra_mode".
 		intent.putExtra("extra_mode", section);
@@ -73,7 +77,7 @@ public class FragmentUtils {
 
 	public static void showSearch(Context context, int postType, int allOrCategory, int categoryId) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 23);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_SEARCH);
 		intent.putExtra("extra_search_post_mode", postType);
 		intent.putExtra("extra_search_shop_mode", allOrCategory);
 		intent.putExtra("extra_search_category", categoryId);
@@ -82,7 +86,7 @@ public class FragmentUtils {
 
 	public static void showWebview(Context context, String title, String url, int zone, boolean fromNews) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
-		intent.putExtra("extra_fragment", 25);
+		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_PRACTICAL_WEBVIEW);
 		intent.putExtra("extra_web_title", title);
 		intent.putExtra("extra_web_url", url);
 		intent.putExtra("extra_web_zone", zone);

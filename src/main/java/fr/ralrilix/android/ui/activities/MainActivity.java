@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity {
 						break;
 					case FRAGMENT_SHOPPING:
 						if (currentFragment == null || !(currentFragment instanceof ShoppingFragment)) {
-							frg = ShoppingFragment.newInstance(0);
+							frg = ShoppingFragment.newInstance(ShoppingFragment.MODE_REGULAR);
 							slide = false;
 							goHome = true;
 						}
@@ -534,7 +534,7 @@ public class MainActivity extends FragmentActivity {
 						// Skipped when any ShoppingFragment is shown, including the shopping tab
 						// root.
 						if (currentFragment == null || !(currentFragment instanceof ShoppingFragment)) {
-							frg = ShoppingFragment.newInstance(1);
+							frg = ShoppingFragment.newInstance(ShoppingFragment.MODE_VIP);
 							slide = true;
 						}
 						break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.SearchBaseAdapter;
 import fr.ralrilix.android.ui.views.ItemSearchPost;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -122,12 +123,12 @@ public class SearchFragment extends BaseFragment {
 					if(view instanceof ItemSearchPost)
 					{
 						int postID = Integer.parseInt(sid);
-						FragmentUtils.show(getActivity(), 8, postID);
+						FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_NEWS, postID);
 					}
 					else
 					{
 						int shopID = Integer.parseInt(sid);
-						FragmentUtils.show(getActivity(), 11, shopID);
+						FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, shopID);
 					}
 				}
 			}

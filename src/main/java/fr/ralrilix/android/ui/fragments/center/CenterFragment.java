@@ -15,6 +15,7 @@ import android.widget.TextView;
 import fr.ralrilix.android.Evry2Application;
 import fr.ralrilix.android.JsonClient;
 import fr.ralrilix.android.R;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.StaticBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
 import fr.ralrilix.android.utils.ColorUtils;
@@ -92,22 +93,22 @@ public class CenterFragment extends BaseListFragment {
 		                switch(idItem)
 		                {
 					case 0:
-						FragmentUtils.show(getActivity(), 18);
+						FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_SHOPS);
 						break;
 		                    	case 1:
-		                    		FragmentUtils.show(getActivity(), 17);
+		                    		FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_SHOPS_CHILDREN);
 					    break;
 					case 2:
-						FragmentUtils.show(getActivity(), 16);
+						FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_RESTAURANTS);
 						break;
 					case 3:
 						FragmentUtils.showCenterNews(getActivity());
 						break;		                    	
 					case 4:
-						FragmentUtils.show(getActivity(), 14);
+						FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_SERVICES);
 						break;
 					case 5:
-		                    		FragmentUtils.show(getActivity(), 22);
+		                    		FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_MAP);
 		                    		break;
 		                    	case 6:
 		                    		PzIntent.showInBrowser(getActivity(), "http://ws.mall.example/ws/fr/cinema");
@@ -121,7 +122,7 @@ public class CenterFragment extends BaseListFragment {
 		    						);
 		                    		break;
 		                    	case 8:
-		                    		FragmentUtils.show(getActivity(), 3);
+		                    		FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_PRACTICAL);
 		                    		break;
 		                    	case 9:
 				                    // Shares the app by mail. The subject and the HTML body both

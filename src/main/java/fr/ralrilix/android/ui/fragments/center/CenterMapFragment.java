@@ -19,6 +19,7 @@ import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.Coordinates;
 import fr.ralrilix.android.objects.Shop;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.ui.views.TouchExampleView;
 import fr.ralrilix.android.utils.ColorUtils;
@@ -249,7 +250,7 @@ public class CenterMapFragment extends BaseFragment {
 						.getText()
 						.toString()
 					);
-					FragmentUtils.show(getActivity(), 11, shopID);
+					FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, shopID);
 				}
 			});
 			

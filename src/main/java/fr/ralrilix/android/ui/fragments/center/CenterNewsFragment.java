@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.Post;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -132,7 +133,7 @@ public class CenterNewsFragment extends BaseFragment {
 
 		// A new-shop post opens the first shop it lists. An unknown id goes to showNews.
 		if (p != null && p.isNewShop()) {
-		    FragmentUtils.show(getActivity(), 11, p.getShops()[0]);
+		    FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, p.getShops()[0]);
 		} else {
 		    FragmentUtils.showNews(getActivity(), postID);
 		}

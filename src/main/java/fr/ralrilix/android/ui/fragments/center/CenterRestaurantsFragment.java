@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -49,7 +50,7 @@ public class CenterRestaurantsFragment extends BaseFragment {
 			.parseInt(((TextView) view.findViewById(R.id.idShop))
 				.getText().toString());
 
-		FragmentUtils.show(getActivity(), 11, shopID);
+		FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, shopID);
 	    }
 	});
 	ImageButton search = (ImageButton) v.findViewById(R.id.bt_search);

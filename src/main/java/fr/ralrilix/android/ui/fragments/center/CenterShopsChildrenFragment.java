@@ -13,6 +13,7 @@ import com.androidquery.AQuery;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.CategoriesBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
@@ -106,7 +107,7 @@ public class CenterShopsChildrenFragment extends BaseFragment {
 				// The shop id is read from a hidden TextView in the row. Non-numeric text throws
 				// NumberFormatException.
 				final int shopID = Integer.parseInt(((TextView) view.findViewById(R.id.idShop)).getText().toString());
-				FragmentUtils.show(getActivity(), 11, shopID);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, shopID);
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -80,7 +81,7 @@ public class CenterShopsFilteredFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final int shopID = Integer.parseInt(((TextView) view.findViewById(R.id.idShop)).getText().toString());
-				FragmentUtils.show(getActivity(), 11, shopID);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, shopID);
 			}
 		});
 

@@ -14,6 +14,7 @@ import fr.ralrilix.android.PzLog;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.ui.activities.ClubCardActivity;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -59,7 +60,7 @@ public class ClubFragment extends BaseFragment{
 	
 	private View.OnClickListener onWhatClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 5);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_WHAT);
 		}
 	};
 	
@@ -87,16 +88,16 @@ public class ClubFragment extends BaseFragment{
     
     private View.OnClickListener onOffersClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 21);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_SHOPPING);
 		}
 	};
 	
 	private View.OnClickListener onMembersClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (SplashScreen.mUserLogued) {
-				FragmentUtils.show(getActivity(), 13);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_REGISTRATION);
 			} else {
-				FragmentUtils.show(getActivity(), 9);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_MEMBERS);
 			}
 		}
 	};
@@ -106,7 +107,7 @@ public class ClubFragment extends BaseFragment{
 			if (SplashScreen.mUserLogued) {
 				disconnect();
 			} else {
-				FragmentUtils.show(getActivity(), 13, 0);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_REGISTRATION, ClubRegistrationFragment.NEW_MODE);
 			}
 			
 		}
@@ -114,7 +115,7 @@ public class ClubFragment extends BaseFragment{
 	
 	private View.OnClickListener onVipClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 6);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_PRIVILEGES);
 		}
 	};
     

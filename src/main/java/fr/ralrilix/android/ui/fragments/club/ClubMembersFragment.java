@@ -21,6 +21,7 @@ import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.Utils;
 import fr.ralrilix.android.network.PzJSONResponse;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 
@@ -80,7 +81,7 @@ public class ClubMembersFragment extends BaseFragment {
 	
 	private View.OnClickListener onForgottenPasswordClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 12);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_FORGOTTEN_PASSWORD);
 		}
 	};
 	

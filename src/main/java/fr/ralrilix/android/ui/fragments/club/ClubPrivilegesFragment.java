@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -37,7 +38,7 @@ public class ClubPrivilegesFragment extends BaseListFragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 				int postID = Integer.parseInt(((TextView)view.findViewById(R.id.idShop)).getText().toString());
 				
-				FragmentUtils.show(getActivity(), 7, postID);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_VIP_CONTEST, postID);
 			}
 		});
 		

@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.Post;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
 import fr.ralrilix.android.utils.ColorUtils;
@@ -73,7 +74,7 @@ public class FavoriteFragment extends BaseListFragment {
 				// NumberFormatException. Reading it from the row view avoids offsetting the
 				// position past the header row.
 				int postID = Integer.parseInt(((TextView)view.findViewById(R.id.idShop)).getText().toString());
-				FragmentUtils.show(getActivity(), 8, postID);
+				FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_NEWS, postID);
 			}
         });
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.PracticalService;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.PracticalBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.ColorUtils;
@@ -50,7 +51,7 @@ public class PracticalFragment extends BaseFragment{
 				TrackingUtils.trackPage(getActivity(), "%1$s/service/%2$s", holder.titleString);
 				
 				if(convenientId.equals("courses")){
-					FragmentUtils.show(getActivity(), 24);
+					FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_PRACTICAL_SHOPPING_LIST);
 				}else if(convenientId.equals("about")){
 					FragmentUtils.showWebview(getActivity(), getResources().getString(R.string.about_title), "http://mall2.shopping.example/ws/fr/about?iphone", 3, false);
 				}else{

@@ -24,6 +24,7 @@ import fr.ralrilix.android.JsonClient;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.Post;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 import fr.ralrilix.android.utils.TrackingUtils;
@@ -219,7 +220,7 @@ public class NewsDetailFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// Opens the first shop of the post, so getShops() must hold at least one entry.
-			FragmentUtils.show(getActivity(), 11, mPost.getShops()[0]);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_SHOP, mPost.getShops()[0]);
 		}
 	};
 	
@@ -380,7 +381,7 @@ public class NewsDetailFragment extends BaseFragment {
 	private View.OnClickListener onRegistrationClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 13);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_REGISTRATION);
 		}
 	};
 
@@ -390,7 +391,7 @@ public class NewsDetailFragment extends BaseFragment {
 	private View.OnClickListener onAccessClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			FragmentUtils.show(getActivity(), 9);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CLUB_MEMBERS);
 		}
 	};
 
@@ -401,7 +402,7 @@ public class NewsDetailFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// Passes this post's id so the promo screen shows the same post.
-			FragmentUtils.show(getActivity(), 10, mPostID);
+			FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_NEWS_PROMO, mPostID);
 		}
 	};
 

@@ -13,6 +13,7 @@ import com.androidquery.AQuery;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.Shop;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
 import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
@@ -121,7 +122,7 @@ public class ShopDetailFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            FragmentUtils.show(getActivity(), 22, mShopId);
+            FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_CENTER_MAP, mShopId);
         }
     };
 

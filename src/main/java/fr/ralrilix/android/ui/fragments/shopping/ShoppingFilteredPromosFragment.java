@@ -12,6 +12,7 @@ import com.androidquery.AQuery;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
 import fr.ralrilix.android.utils.ColorUtils;
@@ -119,7 +120,7 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
                 // decimal integer or parseInt throws.
                 final int postID = Integer.parseInt(((TextView) view
                         .findViewById(R.id.idShop)).getText().toString());
-                FragmentUtils.show(getActivity(), 8,
+                FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_NEWS,
                         postID);
             }
         });

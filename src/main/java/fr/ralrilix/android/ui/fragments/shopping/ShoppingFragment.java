@@ -14,6 +14,7 @@ import com.androidquery.AQuery;
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.objects.ShopCategory;
+import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.CategoriesBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ListSeparerBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
@@ -148,7 +149,7 @@ public class ShoppingFragment extends BaseFragment {
                 // integer.
                 final int postID = Integer.parseInt(((TextView) view
                         .findViewById(R.id.idShop)).getText().toString());
-                FragmentUtils.show(getActivity(), 8,
+                FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_NEWS,
                         postID);
             }
         });
