@@ -113,7 +113,7 @@ public class JsonClient {
 		PzJSONResponse result=null;
 			if(response==null){
 				/* No connection */
-				result = new PzJSONResponse(2);
+				result = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
 			} else {
 				result = new PzJSONResponse(response);
 			}
@@ -689,12 +689,12 @@ public class JsonClient {
 				jsonResponse = new PzJSONResponse(resultProfileCreation);
 			}
 		} catch(ClientProtocolException e) {
-			jsonResponse = new PzJSONResponse(2);
+			jsonResponse = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
 			if(logActivated){
 				PzLog.e(LOG_TAG, "retrievePassword, "+e);
 			}
 		} catch (IOException e) {
-			jsonResponse = new PzJSONResponse(2);
+			jsonResponse = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
 			if(logActivated){
 				PzLog.e(LOG_TAG, "retrievePassword, "+e);
 			}
@@ -740,12 +740,12 @@ public class JsonClient {
 				jsonResponse = new PzJSONResponse(resultProfileCreation);
 			}
 		} catch(ClientProtocolException e) {
-			jsonResponse = new PzJSONResponse(2);
+			jsonResponse = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
 			if(logActivated){
 				PzLog.e(LOG_TAG, "createProfileV2, "+e);
 			}
 		} catch (IOException e) {
-			jsonResponse = new PzJSONResponse(2);
+			jsonResponse = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
 			if(logActivated){
 				PzLog.e(LOG_TAG, "createProfileV2, "+e);
 			}

@@ -258,17 +258,17 @@ public class SplashScreen extends Activity {
 	    	if(userProfile != null)
 	    	{
 	    		mssg = JsonClient.login(getApplicationContext(), userProfile.getEmail(), userProfile.getPassword());
-	    		// Any status other than 0, 1 or 2 leaves both flags as they were.
+	    		// Any other status leaves both flags as they were.
 	    		switch(mssg.getStatus()) {
-		    	case 0: //SUCCESS
+		    	case PzJSONResponse.STATUS_OK:
 		    		PzLog.d("Login OK");
 		    		SplashScreen.mUserLogued = true;
 		    		break;
-		    	case 1: //ERROR
+		    	case PzJSONResponse.STATUS_KO:
 		    		PzLog.d("Login failed");
 		    		SplashScreen.mUserLogued = false;
 		    		break;
-		    	case 2: //NO CONNECTION
+		    	case PzJSONResponse.STATUS_NETWORK_ERROR:
 		    		PzLog.d("Unconnected mode");
 		    		// Only this task sets unconnected mode; UpdateTask reads it later to pick its
 		    		// toast.

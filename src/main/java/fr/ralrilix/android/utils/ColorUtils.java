@@ -18,7 +18,7 @@ public class ColorUtils {
 	/**
 	 * Starts at SHOPPING (0). It is public and mutable, so any caller can change it.
 	 */
-	public static int CURRENT_ZONE = 0;
+	public static int CURRENT_ZONE = SHOPPING;
 
 	public static int getHeaderBackground(final int section) {
 		int id = R.drawable.bg_header_shopping_full;

@@ -450,9 +450,9 @@ public class MainActivity extends FragmentActivity {
 					case FRAGMENT_NEWS:
 						if (currentFragment == null || !(currentFragment instanceof NewsDetailFragment)) {
 							int mode = intentMode;
-							// Only this case maps a missing mode to 0. The other cases pass -1
-							// through unchanged.
-							if (mode == -1) mode = 0;
+							// Only this case maps a missing mode to MODE_PROMO. The other cases pass
+							// -1 through unchanged.
+							if (mode == -1) mode = NewsDetailFragment.MODE_PROMO;
 
 							frg = NewsDetailFragment.newInstance(mode, intentID);
 							slide = true;

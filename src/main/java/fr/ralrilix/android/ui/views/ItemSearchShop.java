@@ -46,7 +46,7 @@ public class ItemSearchShop extends LinearLayout {
 		if (shop!=null) {
 			// Uses the memory and file caches, with the transparent drawable as the fallback when
 			// the logo cannot be loaded.
-			aq.id(logo).image(shop.getLogo(),	true, true, 0, R.drawable.transparent, null, -2);
+			aq.id(logo).image(shop.getLogo(),	true, true, 0, R.drawable.transparent, null, AQuery.FADE_IN_NETWORK);
 			aq.id(id).text(String.valueOf(shop.getId()));
 			aq.id(name).text(shop.getName());
 			aq.id(nodata).gone();

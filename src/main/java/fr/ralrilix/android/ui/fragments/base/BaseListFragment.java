@@ -96,8 +96,9 @@ public abstract class BaseListFragment extends ListFragment implements BaseInter
 			// replace a view's padding. Values are in dp, and the int cast drops any fractional
 			// pixel.
 			mBack.setPadding((int) PzAndroidSystem.convertDpToPixel(15, getActivity()), 0, (int) PzAndroidSystem.convertDpToPixel(10, getActivity()), 0);
-			// Only zone 4 gets black back text. The title below is black for zones 1 and 4.
-			if (ColorUtils.CURRENT_ZONE == 4) {
+			// Only the club zone gets black back text. The title below is black for the favourite
+			// and club zones.
+			if (ColorUtils.CURRENT_ZONE == ColorUtils.CLUB) {
 				mBack.setTextColor(getResources().getColor(android.R.color.black));
 			} else {
 				mBack.setTextColor(getResources().getColor(android.R.color.white));
@@ -109,7 +110,7 @@ public abstract class BaseListFragment extends ListFragment implements BaseInter
 		}
 		
 		if (mHeaderTitle != null) {
-			if (ColorUtils.CURRENT_ZONE == 4 || ColorUtils.CURRENT_ZONE == 1) {
+			if (ColorUtils.CURRENT_ZONE == ColorUtils.CLUB || ColorUtils.CURRENT_ZONE == ColorUtils.FAVORITE) {
 				mHeaderTitle.setTextColor(getResources().getColor(android.R.color.black));
 			} else {
 				mHeaderTitle.setTextColor(getResources().getColor(android.R.color.white));

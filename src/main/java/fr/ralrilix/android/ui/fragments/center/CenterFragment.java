@@ -36,7 +36,7 @@ public class CenterFragment extends BaseListFragment {
 		
 		// Sets the shared zone before the other screens read it. CenterMapFragment reads
 		// ColorUtils.CURRENT_ZONE to pick its submenu background.
-		ColorUtils.CURRENT_ZONE = 2;
+		ColorUtils.CURRENT_ZONE = ColorUtils.CENTER;
 		
 		((TextView) v.findViewById(R.id.header_title)).setText(
 				R.string.center);
@@ -117,7 +117,7 @@ public class CenterFragment extends BaseListFragment {
 		                    		FragmentUtils.showWebview(getActivity(), 
 		    							getResources().getString(R.string.center_oscar),
 		    							"http://www.mall.example/mobile.php?op=mobi_oscar_boutique&heading=no",
-		    							2,
+		    							ColorUtils.CENTER,
 		    							false
 		    						);
 		                    		break;

@@ -17,6 +17,7 @@ import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class CenterNewsFragment extends BaseFragment {
 	    // The search gets a different scope for each mode. The shop id is passed only in shop
 	    // mode, otherwise -1.
 	    FragmentUtils.showSearch(getActivity(), mMode == MODE_SHOP_NEWS ?
-		    2 :
-		    4, 1,
+		    SearchFragment.MODE_PROMO_FROM_SHOP :
+		    SearchFragment.MODE_PROMO_NEWS, SearchFragment.MODE_SHOP_ALL,
 		    mMode == MODE_SHOP_NEWS ? mShopID : -1);
 	}
     };
@@ -144,10 +145,10 @@ public class CenterNewsFragment extends BaseFragment {
 
     @Override
     public void onRefresh() {
-	// Refresh passes 2 for all news, or 1 with mShopID for one shop.
+	// Refresh passes all news, or one shop's news with mShopID.
 	mAdapter.refreshList(mMode == CenterNewsFragment.MODE_ALL_NEWS ?
-		2 :
-		1,
+		ShoppingBaseAdapter.MODE_ALL_NEWS :
+		ShoppingBaseAdapter.MODE_SHOP_NEWS,
 		mShopID);
     }
 }

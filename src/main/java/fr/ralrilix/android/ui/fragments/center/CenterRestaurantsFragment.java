@@ -14,6 +14,7 @@ import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 
 // extends BaseFragment
@@ -25,7 +26,7 @@ public class CenterRestaurantsFragment extends BaseFragment {
 	@Override
 	public void onClick(View v) {
 	    // Search with no shop scope (-1).
-	    FragmentUtils.showSearch(getActivity(), 0, 5, -1);
+	    FragmentUtils.showSearch(getActivity(), SearchFragment.MODE_PROMO_NONE, SearchFragment.MODE_SHOP_RESTAURANTS, -1);
 	}
     };
 
@@ -62,6 +63,6 @@ public class CenterRestaurantsFragment extends BaseFragment {
     @Override
     public void onRefresh() {
 	// Reloads the restaurant list through the adapter.
-	mAdapter.refreshList(2);
+	mAdapter.refreshList(ImageBaseAdapter.MODE_RESTAURANTS);
     }
 }

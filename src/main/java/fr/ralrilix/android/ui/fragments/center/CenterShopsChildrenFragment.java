@@ -17,6 +17,7 @@ import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.CategoriesBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 import fr.ralrilix.android.utils.TrackingUtils;
 
@@ -132,16 +133,16 @@ public class CenterShopsChildrenFragment extends BaseFragment {
 
 	@Override
 	public void onRefresh() {
-		shopAdapter.refreshList(TAB_CATEGORIES);
-		categoryAdapter.refreshList(TAB_CATEGORIES);
+		shopAdapter.refreshList(ImageBaseAdapter.MODE_CHILDREN_SHOPS);
+		categoryAdapter.refreshList(CategoriesBaseAdapter.MODE_CHILDREN_CATEGORY);
 	}
 
 	private View.OnClickListener onSearchClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The other center fragments make the same call and differ only in the second number:
-			// 1 here would be the general shops, 3 or 4 the filtered list.
-			FragmentUtils.showSearch(getActivity(), 0, 2, -1);
+			// The other center fragments make the same call and differ only in the shop mode:
+			// MODE_SHOP_ALL for the general shops, a _FROM_CATEGORY mode for the filtered list.
+			FragmentUtils.showSearch(getActivity(), SearchFragment.MODE_PROMO_NONE, SearchFragment.MODE_SHOP_CHILDREN, -1);
 		}
 	};
 

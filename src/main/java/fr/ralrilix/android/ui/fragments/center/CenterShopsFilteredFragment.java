@@ -15,6 +15,7 @@ import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 
 /**
@@ -94,16 +95,16 @@ public class CenterShopsFilteredFragment extends BaseFragment {
 	private View.OnClickListener onSearchClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Search mode 4 for children and 3 otherwise, scoped to this category.
-			FragmentUtils.showSearch(getActivity(), 0, isForChildren ? 4 : 3, mCategoryId);
+			// Children's or all shops, scoped to this category.
+			FragmentUtils.showSearch(getActivity(), SearchFragment.MODE_PROMO_NONE, isForChildren
+					? SearchFragment.MODE_SHOP_CHILDREN_FROM_CATEGORY : SearchFragment.MODE_SHOP_ALL_FROM_CATEGORY, mCategoryId);
 		}
 	};
 
 	@Override
 	public void onRefresh() {
-		// Children mode passes TAB_CATEGORIES (1) and general mode TAB_PROMOS (0), together with
-		// the category id.
-		mAdapter.refreshList(isForChildren ? CenterShopsFragment.TAB_CATEGORIES : CenterShopsFragment.TAB_PROMOS, mCategoryId);
+		// The children's or all shops of the category.
+		mAdapter.refreshList(isForChildren ? ImageBaseAdapter.MODE_CHILDREN_SHOPS : ImageBaseAdapter.MODE_ALL_SHOPS, mCategoryId);
 	}
 
 }

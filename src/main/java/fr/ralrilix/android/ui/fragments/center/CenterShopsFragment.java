@@ -17,6 +17,7 @@ import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.CategoriesBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ImageBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.FragmentUtils;
 import fr.ralrilix.android.utils.TrackingUtils;
 
@@ -120,7 +121,7 @@ public class CenterShopsFragment extends BaseFragment {
 				final int categoryID = Integer.parseInt(((TextView) view.findViewById(R.id.idCategory)).getText()
 						.toString());
 				// false keeps the filtered list in general mode: the shops title on the back
-				// button and search mode 3.
+				// button and the search of all shops.
 				FragmentUtils.showFilteredShop(getActivity(), categoryID, false);
 			}
 		});
@@ -135,8 +136,8 @@ public class CenterShopsFragment extends BaseFragment {
 	private View.OnClickListener onSearchClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Search mode 1 with no category (-1). The children's screen passes 2 instead.
-			FragmentUtils.showSearch(getActivity(), 0, 1, -1);
+			// All shops with no category (-1). The children's screen passes MODE_SHOP_CHILDREN instead.
+			FragmentUtils.showSearch(getActivity(), SearchFragment.MODE_PROMO_NONE, SearchFragment.MODE_SHOP_ALL, -1);
 		}
 	};
 

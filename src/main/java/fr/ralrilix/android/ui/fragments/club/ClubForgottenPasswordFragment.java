@@ -70,7 +70,7 @@ public class ClubForgottenPasswordFragment extends BaseFragment {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    	
 	    	switch (jsonResponse.getStatus()) {
-			case 2:
+			case PzJSONResponse.STATUS_NETWORK_ERROR:
 				// Network error
 				builder.setTitle(R.string.error)
 				.setMessage(R.string.network_error)
@@ -82,8 +82,8 @@ public class ClubForgottenPasswordFragment extends BaseFragment {
 		           });
 		
 				break;
-			case 1:
-			case 0:
+			case PzJSONResponse.STATUS_KO:
+			case PzJSONResponse.STATUS_OK:
 				builder.setTitle(R.string.information)
 				.setMessage(jsonResponse.getMessage())
 				.setCancelable(true)

@@ -28,7 +28,7 @@ public class ClubFragment extends BaseFragment{
 
         aq = new AQuery(getActivity());
         
-        ColorUtils.CURRENT_ZONE = 4;
+        ColorUtils.CURRENT_ZONE = ColorUtils.CLUB;
         return v;
     }
     

@@ -95,17 +95,17 @@ public class ClubMembersFragment extends BaseFragment {
 			response = JsonClient.login(getActivity().getApplicationContext(), mLoginET.getText().toString(), mPasswordET.getText().toString());
 			
 			switch (response.getStatus()) {
-			case 2:
+			case PzJSONResponse.STATUS_NETWORK_ERROR:
 				// Network error
 				status = -1;
 				break;
-			case 1:
+			case PzJSONResponse.STATUS_KO:
 				PzLog.d("Login failed");
 				
 				SplashScreen.mUserLogued = false;
 				status = 0;
 				break;
-			case 0:
+			case PzJSONResponse.STATUS_OK:
 				PzLog.d("Login OK");
 				try {
 					JSONObject data = new JSONObject(response.getData());

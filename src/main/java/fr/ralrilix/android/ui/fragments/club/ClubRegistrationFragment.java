@@ -313,7 +313,7 @@ public class ClubRegistrationFragment extends BaseFragment {
 				loadingDialog.dismiss();
 			}
 			switch (response.getStatus()) {
-			case 0:
+			case PzJSONResponse.STATUS_OK:
 				try {
 					JSONObject json = new JSONObject(response.getData());
 					JSONObject user = json.getJSONObject("user");
@@ -332,11 +332,11 @@ public class ClubRegistrationFragment extends BaseFragment {
 				} catch (JSONException e) {
 				}
 				break;
-			case 1:
+			case PzJSONResponse.STATUS_KO:
 				Utils.showInformationDialog(getActivity(),
 						response.getMessage());
 				break;
-			case 2:
+			case PzJSONResponse.STATUS_NETWORK_ERROR:
 				Utils.showInformationDialog(getActivity(),
 						(mMode == NEW_MODE) ? getString(R.string.creating_profile_problem)
 								: getString(R.string.updating_profile_problem));

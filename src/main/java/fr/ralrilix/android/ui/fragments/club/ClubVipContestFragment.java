@@ -176,15 +176,15 @@ public class ClubVipContestFragment extends BaseFragment {
 					.getApplicationContext(), this.userProfile.getEmail(),
 					this.userProfile.getPassword());
 			switch (response.getStatus()) {
-			case 0:
+			case PzJSONResponse.STATUS_OK:
 				PzLog.d("Login OK");
 				SplashScreen.mUserLogued = true;
 				break;
-			case 1:
+			case PzJSONResponse.STATUS_KO:
 				PzLog.d("Login failed");
 				SplashScreen.mUserLogued = false;
 				break;
-			case 2:
+			case PzJSONResponse.STATUS_NETWORK_ERROR:
 				PzLog.d("Unconnected mode");
 				this.mUnconnectedMode = true;
 				break;

@@ -9,6 +9,7 @@ import com.androidquery.AQuery;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
 
 public class ClubWhatFragment extends BaseFragment {
@@ -42,7 +43,7 @@ public class ClubWhatFragment extends BaseFragment {
 					getActivity(),
 					getString(R.string.club_cgu),
 					"http://ws.mall.example/ws/fr/cgu.html",
-					4, false);
+					ColorUtils.CLUB, false);
 		}
 	};
 }

@@ -17,6 +17,7 @@ import fr.ralrilix.android.objects.Post;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
 
@@ -32,7 +33,7 @@ public class FavoriteFragment extends BaseListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.favorite_v2, container, false);
 		aq = new AQuery(getActivity());
-		ColorUtils.CURRENT_ZONE = 1;
+		ColorUtils.CURRENT_ZONE = ColorUtils.FAVORITE;
 
 		TextView header = (TextView) v.findViewById(R.id.header_title);
 		header.setText(R.string.favorite);
@@ -84,19 +85,19 @@ public class FavoriteFragment extends BaseListFragment {
 	 */
 	@Override
 	public void onResume() {
-		adapter.refreshList(4);
+		adapter.refreshList(ShoppingBaseAdapter.MODE_FAVORIS);
 		super.onResume();
 	}
 
 	private View.OnClickListener onSearchClick = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			FragmentUtils.showSearch(getActivity(), 3, 1, -1);
+			FragmentUtils.showSearch(getActivity(), SearchFragment.MODE_PROMO_FAVORITE, SearchFragment.MODE_SHOP_ALL, -1);
 		}
 	};
 
 	@Override
 	public void onRefresh() {
-		adapter.refreshList(4);
+		adapter.refreshList(ShoppingBaseAdapter.MODE_FAVORIS);
 	}
 }

@@ -27,7 +27,7 @@ public class PracticalFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_practical, container, false);
-		ColorUtils.CURRENT_ZONE = 2;
+		ColorUtils.CURRENT_ZONE = ColorUtils.CENTER;
 		final ListView convenientList = (ListView)v.findViewById(android.R.id.list);				
 		// A transparent cache color hint keeps the list from painting a solid background while
 		// scrolling.
@@ -53,13 +53,13 @@ public class PracticalFragment extends BaseFragment{
 				if(convenientId.equals("courses")){
 					FragmentUtils.show(getActivity(), MainActivity.FRAGMENT_PRACTICAL_SHOPPING_LIST);
 				}else if(convenientId.equals("about")){
-					FragmentUtils.showWebview(getActivity(), getResources().getString(R.string.about_title), "http://mall2.shopping.example/ws/fr/about?iphone", 3, false);
+					FragmentUtils.showWebview(getActivity(), getResources().getString(R.string.about_title), "http://mall2.shopping.example/ws/fr/about?iphone", ColorUtils.CONVENIENT, false);
 				}else{
 					// Any id other than "courses" and "about" must be a key in
 					// practicalServicesMap for its service to be found.
 					PracticalService service = SplashScreen.practicalServicesMap.get(convenientId);
 					// The last argument is true only for the "parking" service.
-					FragmentUtils.showWebview(getActivity(), service.getTitle(), service.getUrl(), 3, convenientId.equals("parking"));
+					FragmentUtils.showWebview(getActivity(), service.getTitle(), service.getUrl(), ColorUtils.CONVENIENT, convenientId.equals("parking"));
 				}
 			}
 		});

@@ -22,7 +22,7 @@ public class ProgressFragment extends BaseListFragment {
 		final View v = inflater.inflate(R.layout.progress, container, false);
 
 		// This static zone in ColorUtils is overwritten every time this view is created.
-		ColorUtils.CURRENT_ZONE = 5;
+		ColorUtils.CURRENT_ZONE = ColorUtils.PROGRESS;
 
 		((TextView) v.findViewById(R.id.header_title)).setText(R.string.progress);
 
@@ -68,12 +68,12 @@ public class ProgressFragment extends BaseListFragment {
 				switch (idItem) {
 					// ETAT DES TRAVAUX
 					case 0:
-						FragmentUtils.showWebview(getActivity(), getResources().getStringArray(R.array.items_array_progress)[idItem], "http://www.mall.example/mobile.php?op=mobi_event_detail&ID=456&heading=no", 3,
+						FragmentUtils.showWebview(getActivity(), getResources().getStringArray(R.array.items_array_progress)[idItem], "http://www.mall.example/mobile.php?op=mobi_event_detail&ID=456&heading=no", ColorUtils.CONVENIENT,
 								false);
 						break;
 					// EXPOSITIONS
 					case 1:
-						FragmentUtils.showWebview(getActivity(), getResources().getStringArray(R.array.items_array_progress)[idItem], "http://www.mall.example/mobile.php?op=mobi_event_detail&ID=471&heading=no", 3,
+						FragmentUtils.showWebview(getActivity(), getResources().getStringArray(R.array.items_array_progress)[idItem], "http://www.mall.example/mobile.php?op=mobi_event_detail&ID=471&heading=no", ColorUtils.CONVENIENT,
 								false);
 						break;
 

@@ -86,9 +86,9 @@ public class ShopDetailFragment extends BaseFragment {
             aq.id(R.id.badge).text(String.valueOf(nbPost)).background(
                     nbPost > 9 ? R.drawable.nb_fonddouble : R.drawable.nb_fond);
 
-            // CURRENT_ZONE is a static shared with the list fragments, which set it to 0 or 4.
-            // Zone 1 is the only case that gets black promo text.
-            if (ColorUtils.CURRENT_ZONE == 1) {
+            // CURRENT_ZONE is a static shared with the list fragments, which set it to the shopping
+            // or club zone. The favourite zone is the only case that gets black promo text.
+            if (ColorUtils.CURRENT_ZONE == ColorUtils.FAVORITE) {
                 aq.id(R.id.promo)
                         .textColor(getResources().getColor(
                                 android.R.color.black));
@@ -157,7 +157,7 @@ public class ShopDetailFragment extends BaseFragment {
                                 String.format(
                                         "http://www.mall.example/mobile.php?op=mobi_pageboutiqueoscar&ID=%1$s",
                                         Integer.toString(shop.getExtId())),
-                                2, false);
+                                ColorUtils.CENTER, false);
             }
         }
     };

@@ -15,6 +15,7 @@ import fr.ralrilix.android.SplashScreen;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseListFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
 
@@ -60,9 +61,10 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
         }
 
         // CURRENT_ZONE is static, so this choice also sets colours in screens opened from here,
-        // such as ShopDetailFragment. Regular mode gives 0, any other mode 4.
-        ColorUtils.CURRENT_ZONE = mMode == ShoppingFilteredPromosFragment.MODE_REGULAR ? 0
-                : 4;
+        // such as ShopDetailFragment. Regular mode gives the shopping zone, any other mode the
+        // club zone.
+        ColorUtils.CURRENT_ZONE = mMode == ShoppingFilteredPromosFragment.MODE_REGULAR ? ColorUtils.SHOPPING
+                : ColorUtils.CLUB;
 
         // Header Title
         final TextView title = (TextView) v.findViewById(R.id.header_title);
@@ -88,7 +90,7 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
     @Override
     public void onRefresh() {
         // mAdapter exists only after onActivityCreated, so a refresh must not come earlier.
-        mAdapter.refreshList(3, mCategoryID);
+        mAdapter.refreshList(ShoppingBaseAdapter.MODE_CATEGORY_NEWS, mCategoryID);
     }
 
     @Override
@@ -131,8 +133,8 @@ public class ShoppingFilteredPromosFragment extends BaseListFragment {
         @Override
         public void onClick(View v) {
             FragmentUtils.showSearch(getActivity(),
-                    5,
-                    1, mCategoryID);
+                    SearchFragment.MODE_PROMO_FROM_CATEGORY,
+                    SearchFragment.MODE_SHOP_ALL, mCategoryID);
         }
     };
 }

@@ -19,6 +19,7 @@ import fr.ralrilix.android.ui.adapters.CategoriesBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ListSeparerBaseAdapter;
 import fr.ralrilix.android.ui.adapters.ShoppingBaseAdapter;
 import fr.ralrilix.android.ui.fragments.base.BaseFragment;
+import fr.ralrilix.android.ui.fragments.base.SearchFragment;
 import fr.ralrilix.android.utils.ColorUtils;
 import fr.ralrilix.android.utils.FragmentUtils;
 import fr.ralrilix.android.utils.TrackingUtils;
@@ -65,15 +66,15 @@ public class ShoppingFragment extends BaseFragment {
             mMode = args.getInt(EXTRA_MODE, MODE_REGULAR);
         }
 
-        // Mode 0 is MODE_REGULAR; every other value gets the club layout.
+        // Every mode other than MODE_REGULAR gets the club layout.
         final View v = inflater
-                .inflate(mMode == 0 ? R.layout.shop_list_v2
+                .inflate(mMode == MODE_REGULAR ? R.layout.shop_list_v2
                         : R.layout.club_shopping_v2, container, false);
         aq = new AQuery(getActivity());
 
         // CURRENT_ZONE is static and read by other screens, such as ShopDetailFragment's promo
-        // text colour. Regular mode gives 0, VIP 4.
-        ColorUtils.CURRENT_ZONE = mMode == MODE_REGULAR ? 0 : 4;
+        // text colour. Regular mode gives the shopping zone, VIP the club zone.
+        ColorUtils.CURRENT_ZONE = mMode == MODE_REGULAR ? ColorUtils.SHOPPING : ColorUtils.CLUB;
 
         promoList = (ListView) v.findViewById(R.id.promo_list);
         categoryList = (ListView) v.findViewById(R.id.category_list);
@@ -89,9 +90,9 @@ public class ShoppingFragment extends BaseFragment {
         // Button selection mirrors currentTab; TAB_PROMOS and TAB_CATEGORIES double as the
         // switcher's child indices.
         aq.id(R.id.bt_all_promos).clicked(onSwitcherClick).getView()
-                .setSelected(currentTab == 0);
+                .setSelected(currentTab == TAB_PROMOS);
         aq.id(R.id.bt_categories).clicked(onSwitcherClick).getView()
-                .setSelected(currentTab == 1);
+                .setSelected(currentTab == TAB_CATEGORIES);
 
         // Buttons
         aq.id(R.id.bt_search).clicked(onSearchClick);
@@ -183,7 +184,7 @@ public class ShoppingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             FragmentUtils.showSearch(getActivity(),
-                    1, 1, -1);
+                    SearchFragment.MODE_PROMO_SHOPPING, SearchFragment.MODE_SHOP_ALL, -1);
         }
     };
 
@@ -259,7 +260,7 @@ public class ShoppingFragment extends BaseFragment {
         }
         promoAdapter.refreshList();
         categoryAdapter
-                .refreshList(mMode == MODE_REGULAR ? 2
-                        : 3);
+                .refreshList(mMode == MODE_REGULAR ? CategoriesBaseAdapter.MODE_POST_CATEGORY
+                        : CategoriesBaseAdapter.MODE_POST_CATEGORY_VIP);
     }
 }
