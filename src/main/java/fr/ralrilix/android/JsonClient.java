@@ -680,13 +680,13 @@ public class JsonClient {
 			
 			if(entity != null) {
 				InputStream instream = entity.getContent();
-				String resultProfileCreation = convertStreamToString(instream);
+				String resultPasswordRecovery = convertStreamToString(instream);
 				if(logActivated){
-					PzLog.i(LOG_TAG, "PASSWORD RECOVERY RESULT: "+resultProfileCreation);
+					PzLog.i(LOG_TAG, "PASSWORD RECOVERY RESULT: "+resultPasswordRecovery);
 				}
 				instream.close();
 				
-				jsonResponse = new PzJSONResponse(resultProfileCreation);
+				jsonResponse = new PzJSONResponse(resultPasswordRecovery);
 			}
 		} catch(ClientProtocolException e) {
 			jsonResponse = new PzJSONResponse(PzJSONResponse.STATUS_NETWORK_ERROR);
@@ -929,8 +929,8 @@ public class JsonClient {
 		            	PzLog.d(JsonClient.LOG_TAG, "StatsTask doInBackground starts");
 		            }
 		        	HttpClient httpclient = new DefaultHttpClient();
-					String id = String.format(JsonClient.STATS_URL, mPostID, mAction);
-		        	HttpGet httpget = new HttpGet(id);
+					String url = String.format(JsonClient.STATS_URL, mPostID, mAction);
+		        	HttpGet httpget = new HttpGet(url);
 					httpget.addHeader("User-Agent", JsonClient.getUserAgent(mContext));
 					try {
 						HttpResponse response = httpclient.execute(httpget);

@@ -56,42 +56,38 @@ public class FragmentUtils {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	public static void showFilteredShop(Context context, int categoryId, boolean fullPackage) {
+	public static void showFilteredShop(Context context, int categoryId, boolean isForChildren) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
 		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_CENTER_SHOPS_FILTERED);
 		intent.putExtra("extra_id", categoryId);
-		// fullPackage is sent under the key "extra_is_for_children", and the receiver reads it by
-		// that key.
-		intent.putExtra("extra_is_for_children", fullPackage);
+		intent.putExtra("extra_is_for_children", isForChildren);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	public static void showFilteredPromo(Context context, int categoryId, int section) {
+	public static void showFilteredPromo(Context context, int categoryId, int mode) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
 		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_SHOPPING_FILTERED);
 		intent.putExtra("extra_id", categoryId);
-		// The section constant travels in "extra_mode".
-		intent.putExtra("extra_mode", section);
+		intent.putExtra("extra_mode", mode);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	public static void showSearch(Context context, int postType, int allOrCategory, int categoryId) {
+	public static void showSearch(Context context, int modePromo, int modeShop, int categoryId) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
 		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_SEARCH);
-		intent.putExtra("extra_search_post_mode", postType);
-		intent.putExtra("extra_search_shop_mode", allOrCategory);
+		intent.putExtra("extra_search_post_mode", modePromo);
+		intent.putExtra("extra_search_shop_mode", modeShop);
 		intent.putExtra("extra_search_category", categoryId);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
-	public static void showWebview(Context context, String title, String url, int zone, boolean fromNews) {
+	public static void showWebview(Context context, String title, String url, int zone, boolean zoom) {
 		Intent intent = new Intent("fr.ralrilix.android.ACTION.show_fragment");
 		intent.putExtra("extra_fragment", MainActivity.FRAGMENT_PRACTICAL_WEBVIEW);
 		intent.putExtra("extra_web_title", title);
 		intent.putExtra("extra_web_url", url);
 		intent.putExtra("extra_web_zone", zone);
-		// fromNews is sent under the key "extra_web_zoom".
-		intent.putExtra("extra_web_zoom", fromNews);
+		intent.putExtra("extra_web_zoom", zoom);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 }
