@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 to 10: the centre menu, the shops, restaurants, services and news, a shop's detail, the map.
+ * The centre menu, the shops, restaurants, services and news, a shop's detail, the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CentreTest extends ServerTest {

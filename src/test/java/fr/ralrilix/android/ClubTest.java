@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the club, against the stand-in server's members.
+ * The club, against the stand-in server's members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest extends ServerTest {

@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 11 to 13: the practical pages, the shopping list, the centre's web pages, the progress tab.
+ * The practical pages, the shopping list, the centre's web pages, the progress tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticalTest extends ServerTest {

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 2 to 6: the tab bar, the promotions, the post detail, the favourites and the search.
+ * The tab bar, the promotions, the post detail, the favourites and the search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest extends ServerTest {
