@@ -137,13 +137,19 @@ public class PracticalWebviewFragment extends BaseFragment {
             }
         });
 
-	  // Pages under the mall2 host prefix load directly, and any other URL goes through
-	  // loadHtmlWithNoHeading.
-	  if(mUrl.contains("http://mall2.shopping.example")){
-		  addToHistory(mUrl);
-		  mWebView.loadUrl(mUrl);
+	  loadPage(mUrl);
+	}
+
+	/**
+	 * Pages under the mall2 host prefix load directly, and any other URL goes through
+	 * loadHtmlWithNoHeading.
+	 */
+	private void loadPage(String url){
+	  if(url.contains("http://mall2.shopping.example")){
+		  addToHistory(url);
+		  mWebView.loadUrl(url);
 	  }else{
-		  WebviewUtils.loadHtmlWithNoHeading(mUrl, mWebView, this);
+		  WebviewUtils.loadHtmlWithNoHeading(url, mWebView, this);
 	  }
 	}
 	
@@ -157,18 +163,11 @@ public class PracticalWebviewFragment extends BaseFragment {
 	
 	/**
 	 * Returns false when the history is empty, so the caller can handle back itself. Earlier pages
-	 * are reloaded through loadHtmlWithNoHeading, but for a start page of the mall2 host, which
-	 * is loaded directly again.
+	 * are loaded again as the start page is, through loadPage.
 	 */
 	public boolean goBackInWebview(){
 		if(!mHistory.isEmpty()){
-			String previousURL = mHistory.pop();
-			if(previousURL.contains("http://mall2.shopping.example")){
-				addToHistory(previousURL);
-				mWebView.loadUrl(previousURL);
-			}else{
-				WebviewUtils.loadHtmlWithNoHeading(previousURL, mWebView, this);
-			}
+			loadPage(mHistory.pop());
 			return true;
 		}
 		
