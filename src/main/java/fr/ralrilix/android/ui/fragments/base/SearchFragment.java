@@ -1,6 +1,5 @@
 package fr.ralrilix.android.ui.fragments.base;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -8,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import fr.ralrilix.android.R;
 import fr.ralrilix.android.SplashScreen;
+import fr.ralrilix.android.Utils;
 import fr.ralrilix.android.ui.activities.MainActivity;
 import fr.ralrilix.android.ui.adapters.SearchBaseAdapter;
 import fr.ralrilix.android.ui.views.ItemSearchPost;
@@ -204,8 +203,7 @@ public class SearchFragment extends BaseFragment {
 	public void onPause() {
 		// Hides the keyboard opened by the filter field so it does not stay up after leaving the
 		// screen.
-		InputMethodManager imm = (InputMethodManager)filter.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(filter.getWindowToken(), 0);
+		Utils.hideSoftKeyboard(filter);
 	    super.onPause();
 	}
 

@@ -3,14 +3,12 @@ package fr.ralrilix.android.ui.fragments.club;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.androidquery.AQuery;
@@ -57,8 +55,7 @@ public class ClubMembersFragment extends BaseFragment {
 	private View.OnClickListener onValidateClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Disable Android keyboard
-			InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-	        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			Utils.hideSoftKeyboard(v);
 	        
 			if (Utils.hasEmptyField(mLoginET, mPasswordET)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
