@@ -711,14 +711,13 @@ public class JsonClient {
 		}
 		
 		HttpClient httpclient = new DefaultHttpClient();
+		if(logActivated){
+			PzLog.d(LOG_TAG, "profile encode: "+profile.length()+" chars");
+		}
 		// The caller encodes each value already: encoding the whole query again would send "%40"
 		// for every "@".
-		String profileEncode=profile;
-		if(logActivated){
-			PzLog.d(LOG_TAG, "profile encode: "+profileEncode.length()+" chars");
-		}
 		HttpGet httpget = new HttpGet(
-			(isUpdate ? LOGIN_UPDATE_URL : REGISTRATION_URL) + profileEncode);
+			(isUpdate ? LOGIN_UPDATE_URL : REGISTRATION_URL) + profile);
 			
 		httpget.addHeader("User-Agent", getUserAgent(context));
 		try {

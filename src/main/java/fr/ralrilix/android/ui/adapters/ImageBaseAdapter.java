@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -42,7 +41,7 @@ public class ImageBaseAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.shop_item_list, parent, false);
 		}
 		Shop shop = mList.get(position);
-		aq.id((ImageView) convertView.findViewById(R.id.logo)).image(shop.getLogo(), true, true);
+		aq.id(convertView.findViewById(R.id.logo)).image(shop.getLogo(), true, true);
 		((TextView) convertView.findViewById(R.id.shopName)).setText(shop.getName());
 		((TextView) convertView.findViewById(R.id.idShop)).setText(String.valueOf(shop.getId()));
 		return convertView;

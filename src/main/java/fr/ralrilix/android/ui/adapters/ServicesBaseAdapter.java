@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -37,7 +36,7 @@ public class ServicesBaseAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.service_item_list, parent, false);
 		}
 		Service service = mList.get(position);
-		aq.id((ImageView) convertView.findViewById(R.id.logo)).image(service.getImage(), true, true);
+		aq.id(convertView.findViewById(R.id.logo)).image(service.getImage(), true, true);
 		((TextView) convertView.findViewById(R.id.title)).setText(service.getName());
 		((TextView) convertView.findViewById(R.id.descrip)).setText(service.getDescription());
 		return convertView;
